@@ -1,0 +1,82 @@
+package org.welsalor.ads;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import org.welsalor.base.AppHelper;
+import org.welsalor.base.Config;
+import org.welsalor.base.activity.base.ActivityController;
+import org.welsalor.base.activity.base.ControllerActivity;
+import org.welsalor.base.util.LogUtils;
+
+public class SplashAdActivity extends ControllerActivity implements AppHelper.FullScreenAdListener, AppHelper.SplashAdListener {
+    @Override
+    protected ActivityController createController() {
+        return new SplashAdController(this);
+    }
+
+    @Override
+    public void onAdDismissed() {
+        // Finishing keeps the splash screen out of the back stack once the ad is closed.
+        startActivity(new Intent(this, AppHelper.getInstance().getMainActivityClass()));
+        finish();
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must come before setContentView, because Android rejects window features requested
+        // after content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.splash_ads);
+    }
+
+    public class SplashAdController extends ActivityController {
+        public SplashAdController(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Initialization, and with it the ad, starts only after the license has been agreed.
+            // Otherwise onPostCreate moves on, so exactly one of the two paths runs.
+            if (Config.getInstance().getBoolean("setting_license_agree")) {
+                startInit();
+            }
+        }
+
+        @Override
+        public void onPostCreate(Bundle savedInstanceState) {
+            super.onPostCreate(savedInstanceState);
+            // Without agreement no init runs and nothing would ever leave the splash screen, so go
+            // straight to the main screen.
+            if (!Config.getInstance().getBoolean("setting_license_agree")) {
+                startMainActivity();
+            }
+        }
+
+        // Shows the full screen ad when one is available, otherwise goes straight to the main screen.
+        @Override
+        protected void onInitDone() {
+            super.onInitDone();
+            if (AppHelper.getInstance().canShowFullScreenAd(getActivity())) {
+                AppHelper.getInstance().showFullScreenAd(getActivity());
+                LogUtils.debug("InitTime", "Show Full screen Ad");
+            } else {
+                startMainActivity();
+            }
+        }
+
+        protected void startMainActivity() {
+            openActivity(AppHelper.getInstance().getMainActivityClass());
+            finishActivity();
+        }
+        @Override
+        protected int getLayoutId() {
+            return -1;
+        }
+    }
+}

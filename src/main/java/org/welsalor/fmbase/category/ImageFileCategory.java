@@ -1,0 +1,35 @@
+package org.welsalor.fmbase.category;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+import org.welsalor.fmbase.util.FileUtil;
+
+public class ImageFileCategory extends AbstractFileCategory {
+
+	public ImageFileCategory(Context context, int type, int nameId) {
+		super(context, type, nameId);
+	}
+
+	@Override
+	protected void updateFileList() {
+		loadFiles(new Runnable() {
+			public void run() {
+				Uri contentUri = MediaStore.Images.Media.getContentUri("external");
+				Cursor c = mContext.getContentResolver().query(contentUri, new String[] {"_data"}, null, null, null);
+				while (c != null && c.moveToNext()) {
+					String path = c.getString(0);
+					// Drops GIFs so they appear only under GifFileCategory; the extension check
+					// ignores case.
+					if (!FileUtil.getExtensionWithoutDot(path).equalsIgnoreCase("gif"))
+						mFileList.add(new File(path));
+				}
+			}
+		});
+	}
+
+}

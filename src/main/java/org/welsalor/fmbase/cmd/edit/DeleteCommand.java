@@ -1,0 +1,41 @@
+package org.welsalor.fmbase.cmd.edit;
+
+import org.welsalor.fmbase.FileClipBoard;
+import org.welsalor.fmbase.R;
+import org.welsalor.fmbase.cmd.Command;
+import org.welsalor.fmbase.cmd.CommandParamProvider;
+
+public class DeleteCommand extends Command {
+    @Override
+    public int getName() {
+        return R.string.menu_delete;
+    }
+
+    @Override
+    public int getIcon() {
+        return R.drawable.delete;
+    }
+
+
+    @Override
+    public boolean canHandleIt(CommandParamProvider provider) {
+        if (provider.getParam().disableDelete)
+            return false;
+        if (!super.canHandleIt(provider))
+            return false;
+
+        if (provider.getParam().isReadOnly)
+            return false;
+
+        FileClipBoard cb = FileClipBoard.getInstance();
+        if (!provider.isEditMode() || cb.isEmpty())
+            return false;
+
+        return true;
+    }
+
+    @Override
+    public int getId() {
+        return CMD_DELETE;
+    }
+}

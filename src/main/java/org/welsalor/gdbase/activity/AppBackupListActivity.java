@@ -1,0 +1,16 @@
+package org.welsalor.gdbase.activity;
+
+import org.welsalor.base.activity.others.AppBackupListActivityWrapper;
+import org.welsalor.base.activity.wrapper.ListActivityWrapper;
+
+public class AppBackupListActivity extends BaseListActivity {
+
+    /**
+     * Only the list wrapper differs from the base list screen.
+     */
+    @Override
+    protected ListActivityWrapper createListWrapper() {
+        return new AppBackupListActivityWrapper(this);
+    }
+ 
+}

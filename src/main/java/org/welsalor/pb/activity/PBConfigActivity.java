@@ -1,0 +1,13 @@
+package org.welsalor.pb.activity;
+
+import org.welsalor.base.activity.wrapper.ActivityWrapper;
+import org.welsalor.gdbase.activity.ConfigActivity;
+import org.welsalor.pfbw.activity.PfbwConfigActivityWrapper;
+
+public class PBConfigActivity extends ConfigActivity {
+    @Override
+    protected ActivityWrapper createWrapper() {
+        // Keeps ConfigActivity's layout and substitutes its own config wrapper.
+        return new PfbwConfigActivityWrapper(this);
+    }
+}

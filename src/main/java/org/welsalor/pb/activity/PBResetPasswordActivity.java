@@ -1,0 +1,15 @@
+package org.welsalor.pb.activity;
+
+import org.welsalor.base.activity.base.ActivityWrapper;
+import org.welsalor.gdbase.activity.SubmitableActivity;
+import org.welsalor.pfbw.activity.PFBWResetPasswordActivityWrapper;
+
+/**
+ * Password reset screen; its submit handling comes from PFBWResetPasswordActivityWrapper.
+ */
+public class PBResetPasswordActivity extends SubmitableActivity {
+	@Override
+	protected ActivityWrapper createWrapper() {
+		return new PFBWResetPasswordActivityWrapper(this);
+	}
+}

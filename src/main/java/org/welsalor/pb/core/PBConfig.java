@@ -1,0 +1,19 @@
+package org.welsalor.pb.core;
+
+import org.welsalor.pbw.core.PBWConfig;
+
+public class PBConfig extends PBWConfig {
+	protected static PBConfig instance;
+
+	public static void born() {
+		instance = new PBConfig();
+		// One PBConfig object fills every inherited static instance field, so each me() returns
+		// it.
+		instanceSuper = instanceWrapper2 = instanceWrapper = instanceBase = instance;
+	}
+	
+	public static PBConfig me() {
+		return instance;
+	}
+	
+}
