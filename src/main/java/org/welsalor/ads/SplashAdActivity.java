@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import org.welsalor.base.AppHelper;
+import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.Config;
 import org.welsalor.base.activity.base.ActivityController;
 import org.welsalor.base.activity.base.ControllerActivity;
 import org.welsalor.base.util.LogUtils;
 
-public class SplashAdActivity extends ControllerActivity implements AppHelper.FullScreenAdListener, AppHelper.SplashAdListener {
+public class SplashAdActivity extends ControllerActivity implements ActivityHelper.FullScreenAdListener, ActivityHelper.SplashAdListener {
     @Override
     protected ActivityController createController() {
         return new SplashAdController(this);
@@ -20,7 +20,7 @@ public class SplashAdActivity extends ControllerActivity implements AppHelper.Fu
     @Override
     public void onAdDismissed() {
         // Finishing keeps the splash screen out of the back stack once the ad is closed.
-        startActivity(new Intent(this, AppHelper.getInstance().getMainActivityClass()));
+        startActivity(new Intent(this, ActivityHelper.me().getHomeActivityClass()));
         finish();
 
     }
@@ -62,8 +62,8 @@ public class SplashAdActivity extends ControllerActivity implements AppHelper.Fu
         @Override
         protected void onInitDone() {
             super.onInitDone();
-            if (AppHelper.getInstance().canShowFullScreenAd(getActivity())) {
-                AppHelper.getInstance().showFullScreenAd(getActivity());
+            if (ActivityHelper.me().canShowFullScreenAd(getActivity())) {
+                ActivityHelper.me().showFullScreenAd(getActivity());
                 LogUtils.debug("InitTime", "Show Full screen Ad");
             } else {
                 startMainActivity();
@@ -71,7 +71,7 @@ public class SplashAdActivity extends ControllerActivity implements AppHelper.Fu
         }
 
         protected void startMainActivity() {
-            openActivity(AppHelper.getInstance().getMainActivityClass());
+            openActivity(ActivityHelper.me().getHomeActivityClass());
             finishActivity();
         }
         @Override

@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 import org.welsalor.base.R;
 import org.welsalor.base.activity.others.SettingsWrapper;
-import org.welsalor.base.AppManager;
+import org.welsalor.base.Config;
 
 public class BackupSettingsMainActivity extends BaseSettingsActivity {
     @Override
@@ -30,7 +30,7 @@ public class BackupSettingsMainActivity extends BaseSettingsActivity {
             // When the network is hidden, the network backup and restore entries are dropped from
             // the screen. findPreference returns null for a key that is not on the screen, so each
             // removal is guarded and a missing key is simply skipped.
-            if (AppManager.getInstance().isNetworkHidden()) {
+            if (Config.me().isNetworkHidden()) {
                 Preference preference = getPreferenceActivity().findPreference("backup_network");
                 if (preference != null) {
                     getPreferenceActivity().getPreferenceScreen().removePreference(preference);

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import org.welsalor.base.BackupColumns;
-import org.welsalor.base.AppManager;
+import org.welsalor.base.Config;
 
 /**
  * One lazily created shared instance. Its helper opens "backup.db" at schema version 3 with the
- * context from AppManager.
+ * context from Config.
  */
 public class BackupDao {
 
@@ -62,7 +62,7 @@ public class BackupDao {
 		}
 	}
 
-	protected DBHelper dbHelper = new DBHelper(AppManager.getInstance().getContext(), "backup.db",
+	protected DBHelper dbHelper = new DBHelper(Config.me().getAppContext(), "backup.db",
             3, false);
 
 	protected String getTableName() {

@@ -17,8 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.welsalor.base.R;
-import org.welsalor.base.AppHelper;
-import org.welsalor.base.AppManager;
+import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.Config;
 import org.welsalor.base.event.DismissProgressEvent;
 import org.welsalor.base.event.ShowProgressEvent;
 import org.welsalor.base.event.ToastEvent;
@@ -104,7 +104,7 @@ public class HttpManager {
 			// A toast is shown only when the config is known and not silent. With a null config
 			// the failure still reaches the caller, but without a toast.
 			if (errId != -1 && config != null && !config.silent) {
-				AppHelper.me().postEvent(
+				ActivityHelper.me().postEvent(
 						new ToastEvent(errId, null).setFlag(true).setup().show());
 			}
 			// Reached for every mapped code and for every call from onFailed, so the caller's
@@ -116,13 +116,13 @@ public class HttpManager {
 		@Override
 		public void onFailed(BaseHttpResult result) {
 			// Dismissed even for silent requests, which never showed a progress indicator.
-			AppHelper.me().postEvent(new DismissProgressEvent());
+			ActivityHelper.me().postEvent(new DismissProgressEvent());
 			handleResult(result, true);
 		}
 
 		@Override
 		public void onSuccess(Object data) {
-			AppHelper.me().postEvent(new DismissProgressEvent());
+			ActivityHelper.me().postEvent(new DismissProgressEvent());
 			LogUtil.debug(this, "Response " + JsonUtil.toJson(data));
 			// A BaseHttpResult whose status code is 4, 1, 2 or 1000 is delivered as a failure,
 			// even though the transport succeeded.
@@ -309,7 +309,7 @@ public class HttpManager {
 		}
 		// With no network, the request is not sent and the caller gets code 1000 through the
 		// wrapper. If no listener could be found, the request is attempted anyway.
-		if (!AppManager.me().isNetworkAvailable() && listener != null) {
+		if (!Config.me().isNetworkAvailable() && listener != null) {
 			if (listener instanceof MyHttpListener) {
 				((MyHttpListener)listener).setRequestConfig(config);
 			}
@@ -318,22 +318,22 @@ public class HttpManager {
 			return;
 		}
 		try {
-			Context ctx = AppManager.me().getContext();
+			Context ctx = Config.me().getAppContext();
 			// pushToken and deviceId are added only when a context is available.
 			if (ctx != null) {
-				params.put("pushToken", AppHelper.me().getPushToken(ctx));
-				params.put("deviceId", AppManager.me().getDeviceId());
+				params.put("pushToken", ActivityHelper.me().getPushToken(ctx));
+				params.put("deviceId", Config.me().getDeviceId());
 			}
 			// A userId set by the caller wins. Otherwise the current user's old id is used, and
 			// none is sent when no one is logged in.
-			if (!params.has("userId") && AppManager.me().getCurrentUser() != null) {
-				params.put("userId", AppManager.me().getCurrentUser().getOldId());
+			if (!params.has("userId") && Config.me().getCurrentUser() != null) {
+				params.put("userId", Config.me().getCurrentUser().getOldId());
 			}
-			params.put("version", AppManager.me().getVersion());
-			params.put("module", AppHelper.me().getModule());
+			params.put("version", Config.me().getVersionName());
+			params.put("module", ActivityHelper.me().getModuleTag());
 			params.put("model", android.os.Build.MODEL);
 			params.put("platform", 0);
-			long appId = AppManager.me().getLong(
+			long appId = Config.me().getLocalLong(
 					"_app_id_", -1L);
 			// The stored app id is sent only when it is positive and the caller did not pass its
 			// own appId.
@@ -348,20 +348,20 @@ public class HttpManager {
 			if (async) {
 				if (clientAsync == null) {
 					clientAsync = new AsyncHttpClient();
-					clientAsync.a(90 * 1000);
+					clientAsync.setTimeout(90 * 1000);
 				}
 				// Progress is shown only for asynchronous, non-silent requests. Synchronous calls
 				// never show it, even when silent is false.
 				if (!silent) {
-					AppHelper.me().postEvent(new ShowProgressEvent().setup().build());
+					ActivityHelper.me().postEvent(new ShowProgressEvent().setup().build());
 				}
-				clientAsync.a(url, params, responseHandler);
+				clientAsync.post(url, params, responseHandler);
 			} else {
 				if (clientSync == null) {
 					clientSync = new SyncHttpClient();
-					clientSync.a(90 * 1000);
+					clientSync.setTimeout(90 * 1000);
 				}
-				clientSync.a(url, params, responseHandler);
+				clientSync.post(url, params, responseHandler);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -378,21 +378,21 @@ public class HttpManager {
 		params.put("name", name);
 		params.put("moduleValue", moduleValue);
 		params.put("platformValue", platformValue);
-		sendRequest(AppManager.me().getServerUrl() + "/app/add.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app/add.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
 	public void sendAppInfoRequest(HttpListener listener) {
 		RequestParams params = new RequestParams();
 		// Sent silently, so there is no progress indicator and no error toast.
-		sendRequest(AppManager.me().getServerUrl() + "/app/info.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app/info.call", params,
 				new MyJsonHttpResponseHandler(listener, AppHttpResult.class), true, true);
 	}
 
 	public void sendAppListRequest(HttpListener listener) {
 
 		RequestParams params = new RequestParams();
-		sendRequest(AppManager.me().getServerUrl() + "/app/list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app/list.call", params,
 				new MyJsonHttpResponseHandler(listener, AppListHttpResult.class));
 	}
 
@@ -402,7 +402,7 @@ public class HttpManager {
 		params.put("appId", appId);
 		params.put("name", name);
 		params.put("value", value);
-		sendRequest(AppManager.me().getServerUrl() + "/app_param/add.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app_param/add.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 
@@ -410,7 +410,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		sendRequest(AppManager.me().getServerUrl() + "/app_param/delete.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app_param/delete.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 
@@ -426,7 +426,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("appId", appId);
-		sendRequest(AppManager.me().getServerUrl() + "/app_param/list_app.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app_param/list_app.call", params,
 				new MyJsonHttpResponseHandler(listener, AppParamListHttpResult.class), true, silent);
 	}
 
@@ -440,7 +440,7 @@ public class HttpManager {
 	public void sendAppParamListRequest(boolean silent, HttpListener listener) {
 
 		RequestParams params = new RequestParams();
-		sendRequest(AppManager.me().getServerUrl() + "/app_param/list_device.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app_param/list_device.call", params,
 				new MyJsonHttpResponseHandler(listener, AppParamListHttpResult.class), true, silent);
 	}
 
@@ -452,7 +452,7 @@ public class HttpManager {
 		params.put("appId", appId);
 		params.put("name", name);
 		params.put("value", value);
-		sendRequest(AppManager.me().getServerUrl() + "/app_param/update.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app_param/update.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 
@@ -462,7 +462,7 @@ public class HttpManager {
 		params.put("id", id);
 		params.put("name", name);
 		params.put("moduleValue", moduleValue);
-		sendRequest(AppManager.me().getServerUrl() + "/app/update_name_module.call", params,
+		sendRequest(Config.me().getServerUrl() + "/app/update_name_module.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -479,7 +479,7 @@ public class HttpManager {
 			params.put("id", id);
 			params.put("newVersion", newVersion);
 			params.put("versionDesc", desc);
-			sendRequest(AppManager.me().getServerUrl() + "/app/update_version.call", params,
+			sendRequest(Config.me().getServerUrl() + "/app/update_version.call", params,
 					new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,14 +493,14 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("appId", appId);
-		sendRequest(AppManager.me().getServerUrl() + "/user/app_users.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/app_users.call", params,
 				new MyJsonHttpResponseHandler(listener, UserListHttpResult.class));
 	}
 
 	public void sendBackupAppListRequest(HttpListener listener) {
 
 		RequestParams params = new RequestParams();
-		sendRequest(AppManager.me().getServerUrl() + "/backup/app_backup_list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/backup/app_backup_list.call", params,
 				new MyJsonHttpResponseHandler(listener, BackupListHttpResult.class));
 	}
 
@@ -513,7 +513,7 @@ public class HttpManager {
 		if (userId > 0) {
 			params.put("userId", userId);
 		}
-		sendRequest(AppManager.me().getServerUrl() + "/backup/download.call", params,
+		sendRequest(Config.me().getServerUrl() + "/backup/download.call", params,
 				new MyFileHttpResponseHandler(file, listener), false, false);
 	}
 
@@ -532,7 +532,7 @@ public class HttpManager {
 		if (userId > 0) {
 			params.put("userId", userId);
 		}
-		sendRequest(AppManager.me().getServerUrl() + "/backup/info.call", params,
+		sendRequest(Config.me().getServerUrl() + "/backup/info.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 
@@ -548,7 +548,7 @@ public class HttpManager {
 		try {
 			RequestParams params = new RequestParams();
 			params.put("backupFile", new File(file));
-			sendRequest(AppManager.me().getServerUrl() + "/backup/upload.call", params,
+			sendRequest(Config.me().getServerUrl() + "/backup/upload.call", params,
 					new MyJsonHttpResponseHandler(listener, BaseHttpResult.class), false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -561,7 +561,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("account", account);
-		sendRequest(AppManager.me().getServerUrl() + "/device/request_check_pay_account.call", params,
+		sendRequest(Config.me().getServerUrl() + "/device/request_check_pay_account.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 
@@ -570,7 +570,7 @@ public class HttpManager {
 		RequestParams params = new RequestParams();
 		params.put("devId", deviceId);
 		params.put("amount", amount);
-		sendRequest(AppManager.me().getServerUrl() + "/device/check_pay_result.call", params,
+		sendRequest(Config.me().getServerUrl() + "/device/check_pay_result.call", params,
 				new MyJsonHttpResponseHandler(listener, DeviceHttpResult.class));
 	}
 
@@ -580,7 +580,7 @@ public class HttpManager {
 	public void sendDeviceGetInfoRequest(HttpListener listener) {
 
 		RequestParams params = new RequestParams();
-		sendRequest(AppManager.me().getServerUrl() + "/device/get_info.call", params,
+		sendRequest(Config.me().getServerUrl() + "/device/get_info.call", params,
 				new MyJsonHttpResponseHandler(listener, DeviceHttpResult.class), true, true);
 	}
 
@@ -588,7 +588,7 @@ public class HttpManager {
 
 		Map map = new LinkedHashMap();
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/device/pay_list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/device/pay_list.call", params,
 				new MyJsonHttpResponseHandler(listener, DeviceListHttpResult.class));
 	}
 
@@ -596,7 +596,7 @@ public class HttpManager {
 
 		Map map = new LinkedHashMap();
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/device/pay_not_check_list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/device/pay_not_check_list.call", params,
 				new MyJsonHttpResponseHandler(listener, DeviceListHttpResult.class), async, silent);
 	}
 
@@ -611,7 +611,7 @@ public class HttpManager {
 		params.put("isReply", isReply);
 		params.put("appId", appId);
 		params.put("deviceIdValue", deviceId);
-		sendRequest(AppManager.me().getServerUrl() + "/feedback/add.call", params,
+		sendRequest(Config.me().getServerUrl() + "/feedback/add.call", params,
 				new MyJsonHttpResponseHandler(listener, FeedbackHttpResult.class), true, false);
 	}
 
@@ -619,7 +619,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		sendRequest(AppManager.me().getServerUrl() + "/feedback/list_device.call", params,
+		sendRequest(Config.me().getServerUrl() + "/feedback/list_device.call", params,
 				new MyJsonHttpResponseHandler(listener, FeedbackListHttpResult.class), true, silent);
 	}
 
@@ -627,7 +627,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		sendRequest(AppManager.me().getServerUrl() + "/feedback/list_all.call", params,
+		sendRequest(Config.me().getServerUrl() + "/feedback/list_all.call", params,
 				new MyJsonHttpResponseHandler(listener, FeedbackListHttpResult.class), async, silent);
 	}
 
@@ -639,7 +639,7 @@ public class HttpManager {
 		Map map = new LinkedHashMap();
 		map.put("name", key);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/stat/add.call", params,
+		sendRequest(Config.me().getServerUrl() + "/stat/add.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class), true, true);
 	}
 
@@ -647,7 +647,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("name", name);
-		sendRequest(AppManager.me().getServerUrl() + "/stat/get_by_name.call", params,
+		sendRequest(Config.me().getServerUrl() + "/stat/get_by_name.call", params,
 				new MyJsonHttpResponseHandler(listener, StatListHttpResult.class));
 	}
 
@@ -655,21 +655,21 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("maxDay", maxDay);
-		sendRequest(AppManager.me().getServerUrl() + "/stat/get_list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/stat/get_list.call", params,
 				new MyJsonHttpResponseHandler(listener, StatListHttpResult.class));
 	}
 
 	public void sendStatNameListRequest(long maxDay, HttpListener listener) {
 
 		RequestParams params = new RequestParams();
-		sendRequest(AppManager.me().getServerUrl() + "/stat/get_names.call", params,
+		sendRequest(Config.me().getServerUrl() + "/stat/get_names.call", params,
 				new MyJsonHttpResponseHandler(listener, StatListHttpResult.class));
 	}
 
 	public void sendStatSyncRequest(HttpListener listener) {
 
 		RequestParams params = new RequestParams();
-		sendRequest(AppManager.me().getServerUrl() + "/stat/sync.call", params,
+		sendRequest(Config.me().getServerUrl() + "/stat/sync.call", params,
 				new MyJsonHttpResponseHandler(listener, StatListHttpResult.class));
 	}
 
@@ -680,7 +680,7 @@ public class HttpManager {
 		map.put("name", userName);
 		map.put("password", password);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/add.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/add.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -691,7 +691,7 @@ public class HttpManager {
 		map.put("oldPassword", oldPasswd);
 		map.put("newPassword", newPasswd);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/change_password.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/change_password.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -705,7 +705,7 @@ public class HttpManager {
 		RequestParams params = new RequestParams();
 		params.put("id", userId);
 		params.put("account", account);
-		sendRequest(AppManager.me().getServerUrl() + "/user/request_check_pay_account.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/request_check_pay_account.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -715,7 +715,7 @@ public class HttpManager {
 		RequestParams params = new RequestParams();
 		params.put("id", userId);
 		params.put("amount", amount);
-		sendRequest(AppManager.me().getServerUrl() + "/user/check_pay_result.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/check_pay_result.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -726,7 +726,7 @@ public class HttpManager {
 
 		RequestParams params = new RequestParams();
 		params.put("id", userId);
-		sendRequest(AppManager.me().getServerUrl() + "/user/get_info.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/get_info.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class), true, true);
 	}
 
@@ -737,7 +737,7 @@ public class HttpManager {
 		map.put("name", user);
 		map.put("password", password);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/get.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/get.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -746,7 +746,7 @@ public class HttpManager {
 		Map map = new LinkedHashMap();
 		map.put("password", password);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/is_admin.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/is_admin.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 
@@ -754,7 +754,7 @@ public class HttpManager {
 
 		Map map = new LinkedHashMap();
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/all.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/all.call", params,
 				new MyJsonHttpResponseHandler(listener, UserListHttpResult.class));
 	}
 
@@ -762,7 +762,7 @@ public class HttpManager {
 
 		Map map = new LinkedHashMap();
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/pay_list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/pay_list.call", params,
 				new MyJsonHttpResponseHandler(listener, UserListHttpResult.class));
 	}
 
@@ -770,7 +770,7 @@ public class HttpManager {
 
 		Map map = new LinkedHashMap();
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/pay_not_check_list.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/pay_not_check_list.call", params,
 				new MyJsonHttpResponseHandler(listener, UserListHttpResult.class), async, silent);
 	}
 
@@ -781,7 +781,7 @@ public class HttpManager {
 		map.put("name", userName);
 		map.put("password", password);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/reset_password.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/reset_password.call", params,
 				new MyJsonHttpResponseHandler(listener, UserHttpResult.class));
 	}
 
@@ -790,7 +790,7 @@ public class HttpManager {
 		Map map = new LinkedHashMap();
 		map.put("name", key);
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/search.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/search.call", params,
 				new MyJsonHttpResponseHandler(listener, UserListHttpResult.class));
 	}
 
@@ -798,7 +798,7 @@ public class HttpManager {
 
 		Map map = new LinkedHashMap();
 		RequestParams params = new RequestParams(map);
-		sendRequest(AppManager.me().getServerUrl() + "/user/update_app_id.call", params,
+		sendRequest(Config.me().getServerUrl() + "/user/update_app_id.call", params,
 				new MyJsonHttpResponseHandler(listener, BaseHttpResult.class));
 	}
 

@@ -1,7 +1,7 @@
 package org.welsalor.gdbase.activity;
 
 import org.welsalor.base.activity.others.AppBackupListActivityWrapper;
-import org.welsalor.base.activity.wrapper.ListActivityWrapper;
+import org.welsalor.base.activity.base.ListActivityWrapper;
 
 public class AppBackupListActivity extends BaseListActivity {
 

@@ -1,15 +1,15 @@
 package org.welsalor.gdbase.activity;
 
-import org.welsalor.base.AppHelper;
+import org.welsalor.base.ActivityHelper;
 
 public class BackupEditActivity extends BaseEditActivity {
 
     /**
-     * The AppHelper instance chooses the wrapper; this class does not fix it.
+     * The ActivityHelper instance chooses the wrapper; this class does not fix it.
      */
     @Override
-    protected org.welsalor.base.activity.wrapper.ActivityWrapper createWrapper() {
-        return AppHelper.getInstance().createBackupEditWrapper(this);
+    protected org.welsalor.base.activity.base.ActivityWrapper createWrapper() {
+        return ActivityHelper.me().createBackupEditWrapper(this);
     }
 
 }

@@ -2,8 +2,8 @@ package org.welsalor.gdbase.activity;
 
 import android.os.Bundle;
 
-import org.welsalor.base.AppHelper;
-import org.welsalor.base.activity.wrapper.ListActivityWrapper;
+import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.activity.base.ListActivityWrapper;
 import org.welsalor.gdbase.R;
 import org.welsalor.gdbase.action.BackupAction;
 
@@ -19,8 +19,8 @@ public class BackupListActivity extends MenuListActivity {
 	
 	@Override
 	protected ListActivityWrapper createListWrapper() {
-		// The wrapper comes from AppHelper, as it does for the backup edit screen.
-		return AppHelper.getInstance().createBackupListWrapper(this);
+		// The wrapper comes from ActivityHelper, as it does for the backup edit screen.
+		return ActivityHelper.me().createBackupListWrapper(this);
 	}
 
     @Override

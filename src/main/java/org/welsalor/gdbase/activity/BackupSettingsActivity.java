@@ -5,8 +5,8 @@ import org.welsalor.base.activity.settings.BackupSettingsActivityWrapper;
 public class BackupSettingsActivity extends BaseSettingsActivity {
 
     @Override
-    protected org.welsalor.base.activity.wrapper.ActivityWrapper createWrapper() {
-        // This wrapper is built directly here rather than through AppHelper.
+    protected org.welsalor.base.activity.base.ActivityWrapper createWrapper() {
+        // This wrapper is built directly here rather than through ActivityHelper.
         return new BackupSettingsActivityWrapper(this);
     }
 }

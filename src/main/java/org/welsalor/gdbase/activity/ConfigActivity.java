@@ -8,7 +8,7 @@ import org.welsalor.gdbase.R;
 public class ConfigActivity extends BaseSettingsActivity {
 
     @Override
-    protected org.welsalor.base.activity.wrapper.ActivityWrapper createWrapper() {
+    protected org.welsalor.base.activity.base.ActivityWrapper createWrapper() {
         return new ConfigActivityWrapper(this);
     }
 

@@ -1,13 +1,13 @@
 package org.welsalor.pb.activity;
 
-import org.welsalor.base.activity.wrapper.ActivityWrapper;
+import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.gdbase.activity.ConfigActivity;
-import org.welsalor.pfbw.activity.PfbwConfigActivityWrapper;
+import org.welsalor.pfbw.activity.PFBWConfigActivityWrapper;
 
 public class PBConfigActivity extends ConfigActivity {
     @Override
     protected ActivityWrapper createWrapper() {
         // Keeps ConfigActivity's layout and substitutes its own config wrapper.
-        return new PfbwConfigActivityWrapper(this);
+        return new PFBWConfigActivityWrapper(this);
     }
 }

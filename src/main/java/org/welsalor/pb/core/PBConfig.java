@@ -9,7 +9,7 @@ public class PBConfig extends PBWConfig {
 		instance = new PBConfig();
 		// One PBConfig object fills every inherited static instance field, so each me() returns
 		// it.
-		instanceSuper = instanceWrapper2 = instanceWrapper = instanceBase = instance;
+		instanceSuper = instanceBase = instanceWrapper = instanceWrapper2 = instance;
 	}
 	
 	public static PBConfig me() {

@@ -1,8 +1,7 @@
 package org.welsalor.videolib.activity;
 
-import utils.DateUtils;
-import utils.FileUtils;
-import utils.ViewUtils;
+import org.welsalor.base.util.Utils;
+import org.welsalor.fmbase.util.FileUtil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -17,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -29,18 +29,18 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import builder.ViewFactory;
+import org.welsalor.base.viewbuilder.VB;
 
-import app.ActivityHelper;
-import app.Config;
+import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.Config;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
 
 import java.io.File;
 
-import base.ActivityController;
-import base.BaseActivity;
+import org.welsalor.base.activity.base.ActivityWrapper;
+import org.welsalor.base.activity.base.BaseActivity;
 
 import org.welsalor.videolib.R;
 import org.welsalor.videolib.view.VideoMediaController;
@@ -48,7 +48,7 @@ import org.welsalor.videolib.view.VideoView;
 
 public class VideoPlayActivity extends BaseActivity {
 
-	public class PlayerController extends ActivityController {
+	public class PlayerController extends ActivityWrapper {
 		private static final int MSG_HIDE = 0;
 		private static final int MSG_SHOW_CONTROLS = 1;
 		private static final int MSG_CHECK_COMPLETE = 2;
@@ -89,7 +89,7 @@ public class VideoPlayActivity extends BaseActivity {
 					int percent = Math.round(level * 100f / scale);
 					// the battery icon has 18 levels
 					int icon = Math.round(percent / 100f * 18);
-					ViewUtils.setImageLevel(batteryIcon, icon);
+					batteryIcon.setImageLevel(icon);
 				}
 			}
 		};
@@ -130,8 +130,8 @@ public class VideoPlayActivity extends BaseActivity {
 			lockPopup.setOutsideTouchable(true);
 			lockPopup.setAnimationStyle(android.R.style.Animation);
 
-			RelativeLayout lockContainer = ViewFactory.relativeLayout(getContext()).background(R.drawable.video_lock_bg).buildRelativeLayout();
-			lockIcon = ViewFactory.imageView(getContext()).image(R.drawable.video_unlock).layoutParent(lockContainer).addTo(lockContainer).centerInParent().width(35).height(35).clickListener(new View.OnClickListener()
+			RelativeLayout lockContainer = (RelativeLayout) VB.relativeLayout(getActivity()).bkResource(R.drawable.video_lock_bg).getView();
+			lockIcon = (ImageView) VB.imageView(getActivity()).image(R.drawable.video_unlock).layoutParent(lockContainer).addTo(lockContainer).centerInParent().size(35).clickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -143,10 +143,10 @@ public class VideoPlayActivity extends BaseActivity {
 					lockIcon.setImageResource(locked ? R.drawable.video_lock : R.drawable.video_unlock);
 					mediaController.setLockMode(locked);
 				}
-			}).buildImageView();
+			}).getView();
 			lockPopup.setContentView(lockContainer);
-			lockPopup.setWidth(ViewUtils.dpToPx(45));
-			lockPopup.setHeight(ViewUtils.dpToPx(45));
+			lockPopup.setWidth(Utils.dip2pix(getActivity(), 45));
+			lockPopup.setHeight(Utils.dip2pix(getActivity(), 45));
 		}
 
 		private void initSeekPopup()
@@ -157,10 +157,10 @@ public class VideoPlayActivity extends BaseActivity {
 			seekPopup.setOutsideTouchable(true);
 			seekPopup.setAnimationStyle(android.R.style.Animation);
 
-			seekText = ViewFactory.textView(getActivity()).textSize(24).centerText().buildTextView();
+			seekText = (TextView) VB.textView(getActivity()).textSize(24).centerText().getView();
 			seekPopup.setContentView(seekText);
-			seekPopup.setWidth(ViewUtils.dpToPx(100));
-			seekPopup.setHeight(ViewUtils.dpToPx(50));
+			seekPopup.setWidth(Utils.dip2pix(getActivity(), 100));
+			seekPopup.setHeight(Utils.dip2pix(getActivity(), 50));
 		}
 
 		private void initVolumePopup()
@@ -171,10 +171,10 @@ public class VideoPlayActivity extends BaseActivity {
 			volumePopup.setOutsideTouchable(true);
 			volumePopup.setAnimationStyle(android.R.style.Animation);
 
-			volumeText = ViewFactory.textView(getActivity()).textSize(24).centerText().buildTextView();
+			volumeText = (TextView) VB.textView(getActivity()).textSize(24).centerText().getView();
 			volumePopup.setContentView(volumeText);
-			volumePopup.setWidth(ViewUtils.dpToPx(180));
-			volumePopup.setHeight(ViewUtils.dpToPx(45));
+			volumePopup.setWidth(Utils.dip2pix(getActivity(), 180));
+			volumePopup.setHeight(Utils.dip2pix(getActivity(), 45));
 		}
 
 		private void initTitleBar()
@@ -186,7 +186,7 @@ public class VideoPlayActivity extends BaseActivity {
 			titleBarPopup.setAnimationStyle(android.R.style.Animation);
 
 			View titleBar = (LinearLayout) getLayoutInflater().inflate(R.layout.video_title_bar, null);
-			ViewFactory.find(titleBar, R.id.back).clickListener(new View.OnClickListener()
+			new VB(titleBar.findViewById(R.id.back)).clickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -199,7 +199,7 @@ public class VideoPlayActivity extends BaseActivity {
 			timeText = (TextView) titleBar.findViewById(R.id.time);
 			batteryIcon = (ImageView) titleBar.findViewById(R.id.battery);
 			titleBarPopup.setContentView(titleBar);
-			titleBarPopup.setHeight(ViewUtils.dpToPx(40));
+			titleBarPopup.setHeight(Utils.dip2pix(getActivity(), 40));
 		}
 
 		private void initPopups()
@@ -212,7 +212,7 @@ public class VideoPlayActivity extends BaseActivity {
 
 		private void logDebug(String msg)
 		{
-			if (ActivityHelper.getInstance().isDebug())
+			if (ActivityHelper.me().enableDebug())
 				Log.d("CFJ", msg);
 		}
 
@@ -220,9 +220,9 @@ public class VideoPlayActivity extends BaseActivity {
 		{
 			Intent intent = new Intent();
 			// The type is looked up from the title rather than from the path.
-			Uri uri = FileUtils.getUriForFile(getContext(), new File(path));
+			Uri uri = FileUtil.getUri(getActivity(), new File(path));
 			intent.setAction(Intent.ACTION_VIEW);
-			String type = FileUtils.getMimeType(getContext(), title);
+			String type = FileUtil.getMimeTypeOfFile(new File(title));
 			intent.setDataAndType(uri, type);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The receiving app needs read access to the content URI; this activity then finishes
@@ -237,7 +237,7 @@ public class VideoPlayActivity extends BaseActivity {
 			if (lockPopup != null)
 			{
 				// Placed 50dp from the left edge, with its top at half the screen height.
-				lockPopup.showAtLocation(VideoPlayActivity.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, ViewUtils.dpToPx(50), Config.getInstance().getScreenHeight(getActivity()) / 2);
+				lockPopup.showAtLocation(VideoPlayActivity.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, Utils.dip2pix(getActivity(), 50), Config.getInstance().getWindowHeight() / 2);
 			}
 		}
 
@@ -247,13 +247,13 @@ public class VideoPlayActivity extends BaseActivity {
 			{
 				// The width is set on every show because orientation can change between shows,
 				// which changes the screen width.
-				titleBarPopup.setWidth(Config.getInstance().getScreenWidth(getActivity()));
+				titleBarPopup.setWidth(Config.getInstance().getWindowWidth());
 
 				titleBarPopup.showAtLocation(VideoPlayActivity.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
 				// The clock is only refreshed when the title bar is shown, not while it stays
 				// visible.
-				timeText.setText(DateUtils.formatTime(System.currentTimeMillis()));
+				timeText.setText(DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
 			}
 		}
 
@@ -380,7 +380,7 @@ public class VideoPlayActivity extends BaseActivity {
 			// throws.
 			VideoPlayActivity.this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			Vitamio.isInitialized(getContext());
+			Vitamio.isInitialized(getActivity());
 
 			VideoPlayActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			VideoPlayActivity.this.setContentView(R.layout.videoview);
@@ -434,7 +434,7 @@ public class VideoPlayActivity extends BaseActivity {
 			// Without a path there is nothing to play, so the activity closes.
 			if (path != null)
 			{
-				titleText.setText(FileUtils.getFileName(path));
+				titleText.setText(new File(path).getName());
 
 				videoView = (VideoView) findViewById(R.id.surface_view);
 				videoView.activity = VideoPlayActivity.this;
@@ -552,7 +552,7 @@ public class VideoPlayActivity extends BaseActivity {
 								if (Config.getInstance().getBoolean("pb_open_video_external"))
 									openWithExternalPlayer();
 								else
-									ActivityHelper.getInstance().showConfirmDialog(getActivity(), getString(R.string.video_play_failed_tips), new DialogInterface.OnClickListener()
+									ActivityHelper.me().showAlertDialog(getActivity(), getString(R.string.video_play_failed_tips), android.R.string.ok, android.R.string.cancel, new DialogInterface.OnClickListener()
 									{
 
 										@Override
@@ -651,7 +651,7 @@ public class VideoPlayActivity extends BaseActivity {
 					seekText.setText(text);
 					// The popup's left edge goes at the container's horizontal middle, 150dp below
 					// the container's top.
-					seekPopup.showAtLocation(container, Gravity.NO_GRAVITY, displayRect.left + container.getWidth() / 2, displayRect.top + ViewUtils.dpToPx(150));
+					seekPopup.showAtLocation(container, Gravity.NO_GRAVITY, displayRect.left + container.getWidth() / 2, displayRect.top + Utils.dip2pix(getActivity(), 150));
 				}
 			}
 		}
@@ -679,35 +679,35 @@ public class VideoPlayActivity extends BaseActivity {
 					volumeText.setText(text);
 					// Same placement as the seek popup: left edge at the container's middle, 150dp
 					// below its top.
-					volumePopup.showAtLocation(container, Gravity.NO_GRAVITY, displayRect.left + container.getWidth() / 2, displayRect.top + ViewUtils.dpToPx(150));
+					volumePopup.showAtLocation(container, Gravity.NO_GRAVITY, displayRect.left + container.getWidth() / 2, displayRect.top + Utils.dip2pix(getActivity(), 150));
 				}
 			}
 		}
 	}
 
 	@Override
-	protected ActivityController createController()
+	protected ActivityWrapper createWrapper()
 	{
 		return new PlayerController(this);
 	}
 
 	public void dismissSeekPopup()
 	{
-		((PlayerController) controller).dismissSeekPopup();
+		((PlayerController) mWrapper).dismissSeekPopup();
 	}
 
 	public void dismissVolumePopup()
 	{
-		((PlayerController) controller).dismissVolumePopup();
+		((PlayerController) mWrapper).dismissVolumePopup();
 	}
 
 	public void showSeekText(String text)
 	{
-		((PlayerController) controller).showSeekText(text);
+		((PlayerController) mWrapper).showSeekText(text);
 	}
 
 	public void showVolumeText(String display)
 	{
-		((PlayerController) controller).showVolumeText(display);
+		((PlayerController) mWrapper).showVolumeText(display);
 	}
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import org.welsalor.base.AppHelper;
-import org.welsalor.base.AppManager;
+import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.Config;
 import org.welsalor.base.R;
 import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.base.activity.base.WrapperActivity;
@@ -48,12 +48,12 @@ public class UserGetVipActivity extends WrapperActivity {
 			super.onCreate(savedInstanceState);
 			// Request code 700 must match the branch in onActivityResult. There a successful login
 			// shows the page and any other result closes the screen.
-			if (isVipLoginRequired() && !AppManager.getInstance().isLoggedIn()) {
-				Intent intent = new Intent(getActivity(), AppHelper.getInstance()
+			if (isVipLoginRequired() && !Config.me().isLoggedIn()) {
+				Intent intent = new Intent(getActivity(), ActivityHelper.me()
 						.getLoginActivityClass());
 				getActivity().startActivityForResult(intent,
 						700);
-				AppHelper.getInstance().showToast(R.string.please_login_vip);
+				ActivityHelper.me().toastShort(R.string.please_login_vip);
 			} else {
 				showGetVipPage();
 			}
@@ -61,7 +61,7 @@ public class UserGetVipActivity extends WrapperActivity {
 
 		private boolean isVipLoginRequired() {
 			// Only a stored value of "1" makes login required. A missing setting defaults to "0".
-			return "1".equalsIgnoreCase(AppManager.getInstance().getString("vip_need_login", "0"));
+			return "1".equalsIgnoreCase(Config.me().getString("vip_need_login", "0"));
 		}
 
 		@Override
@@ -84,7 +84,7 @@ public class UserGetVipActivity extends WrapperActivity {
 		private void showGetVipPage() {
 			// A user who is already VIP gets RESULT_OK and the screen closes without the layout
 			// ever being loaded.
-			if (AppManager.getInstance().isVip()) {
+			if (Config.me().isVipUser()) {
 				setResult(Activity.RESULT_OK);
 				finish();
 			} else {
@@ -103,8 +103,8 @@ public class UserGetVipActivity extends WrapperActivity {
 				// The "payed before" button is shown only when either payment flag was saved
 				// earlier.
 				findView(R.id.payed_before)
-						.setVisibility(AppManager.getInstance().getBoolean("setting_pay_to_background") ||
-						AppManager.getInstance().getBoolean("setting_pay_clicked") ? View.VISIBLE : View.GONE)
+						.setVisibility(Config.me().getBoolean("setting_pay_to_background") ||
+						Config.me().getBoolean("setting_pay_clicked") ? View.VISIBLE : View.GONE)
 						.setOnClickListener(new PayedBeforeListener(this));
 			}
 		}
@@ -114,9 +114,9 @@ public class UserGetVipActivity extends WrapperActivity {
 			findView(R.id.check_account_result).show();
 			accountChecked = true;
 			findTextView(R.id.submit).setText(R.string.pl_continue);
-			AppManager.getInstance().putBoolean("setting_check_account", true);
+			Config.me().putBoolean("setting_check_account", true);
 			// Stores the start of the free period as epoch milliseconds.
-			AppManager.getInstance().putLong("setting_free_start_time", System.currentTimeMillis());
+			Config.me().putLong("setting_free_start_time", System.currentTimeMillis());
 		}
 	}
 }

@@ -1,0 +1,43 @@
+package org.welsalor.fmbase.util;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.welsalor.fmbase.adapter.FileItem;
+
+class FileComparatorByType extends FileComparator {
+
+	private final static String TAG = "FileComparatorByType";
+
+	public FileComparatorByType(Context context) throws IOException {
+		super(context);
+	}
+
+	/**
+	 * Extensions compare like names (no extension first), and equal extensions fall back to name
+	 * order. A null counts as equal, and an exception gives 1.
+	 */
+	@Override
+	public int compare(FileItem lhs, FileItem rhs) {
+		if(lhs == null || rhs == null){
+			return 0;
+		}
+		try {
+			int iRet = compareString(FileUtil.getExtensionWithoutDot(lhs.getName()),
+					FileUtil.getExtensionWithoutDot(rhs.getName()));
+			if(iRet != 0){
+				return iRet;
+			}
+			return compareString(lhs.getName(), rhs.getName());
+		} catch (UnsupportedEncodingException e) {
+			Log.e(TAG, "UnsupportedEncodingException in FileComparatorByType");
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 1;
+	}
+
+}
