@@ -7,13 +7,13 @@ import android.view.Window;
 
 import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.Config;
-import org.welsalor.base.activity.base.ActivityController;
-import org.welsalor.base.activity.base.ControllerActivity;
-import org.welsalor.base.util.LogUtils;
+import org.welsalor.base.activity.base.ActivityWrapper;
+import org.welsalor.base.activity.base.BaseActivity;
+import org.welsalor.base.util.LogUtil;
 
-public class SplashAdActivity extends ControllerActivity implements ActivityHelper.FullScreenAdListener, ActivityHelper.SplashAdListener {
+public class SplashAdActivity extends BaseActivity implements ActivityHelper.FullScreenAdListener, ActivityHelper.SplashAdListener {
     @Override
-    protected ActivityController createController() {
+    protected ActivityWrapper createWrapper() {
         return new SplashAdController(this);
     }
 
@@ -33,7 +33,7 @@ public class SplashAdActivity extends ControllerActivity implements ActivityHelp
         setContentView(R.layout.splash_ads);
     }
 
-    public class SplashAdController extends ActivityController {
+    public class SplashAdController extends ActivityWrapper {
         public SplashAdController(Activity activity) {
             super(activity);
         }
@@ -43,7 +43,7 @@ public class SplashAdActivity extends ControllerActivity implements ActivityHelp
             super.onCreate(savedInstanceState);
             // Initialization, and with it the ad, starts only after the license has been agreed.
             // Otherwise onPostCreate moves on, so exactly one of the two paths runs.
-            if (Config.getInstance().getBoolean("setting_license_agree")) {
+            if (Config.me().getBoolean("setting_license_agree")) {
                 startInit();
             }
         }
@@ -53,7 +53,7 @@ public class SplashAdActivity extends ControllerActivity implements ActivityHelp
             super.onPostCreate(savedInstanceState);
             // Without agreement no init runs and nothing would ever leave the splash screen, so go
             // straight to the main screen.
-            if (!Config.getInstance().getBoolean("setting_license_agree")) {
+            if (!Config.me().getBoolean("setting_license_agree")) {
                 startMainActivity();
             }
         }
@@ -64,19 +64,15 @@ public class SplashAdActivity extends ControllerActivity implements ActivityHelp
             super.onInitDone();
             if (ActivityHelper.me().canShowFullScreenAd(getActivity())) {
                 ActivityHelper.me().showFullScreenAd(getActivity());
-                LogUtils.debug("InitTime", "Show Full screen Ad");
+                LogUtil.debug(this, "Show Full screen Ad");
             } else {
                 startMainActivity();
             }
         }
 
         protected void startMainActivity() {
-            openActivity(ActivityHelper.me().getHomeActivityClass());
-            finishActivity();
-        }
-        @Override
-        protected int getLayoutId() {
-            return -1;
+            startActivity(ActivityHelper.me().getHomeActivityClass());
+            finish();
         }
     }
 }

@@ -300,6 +300,16 @@ public class ActivityHelper {
         mHelpItems.add(new String[]{title, content});
     }
 
+    /** Shows the help texts added in initHelpList, each title above its text. */
+    public void showHelp(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        for (String[] item : mHelpItems) {
+            text.append(item[0]).append('\n').append(item[1]).append("\n\n");
+        }
+        new AlertDialog.Builder(activity).setTitle(org.welsalor.base.R.string.help)
+                .setMessage(text.toString().trim()).setPositiveButton(android.R.string.ok, null).show();
+    }
+
     protected void initVipAccountItems() {
     }
 
@@ -350,16 +360,19 @@ public class ActivityHelper {
     public void showSingleChoiceDialog(Activity activity, String title, int iconId, final Cursor cursor,
             final int idColumn, long selectedId, final int labelColumn,
             final OnSingleChoiceSelectedListener listener, boolean closeCursor) {
+        // The labels are copied out: Android's cursor list needs an "_id" column, which the
+        // callers' cursors may lack.
         int checked = -1;
+        String[] labels = new String[cursor.getCount()];
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
+            labels[cursor.getPosition()] = cursor.getString(labelColumn);
             if (cursor.getLong(idColumn) == selectedId) {
                 checked = cursor.getPosition();
-                break;
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title)
-                .setSingleChoiceItems(cursor, checked, cursor.getColumnName(labelColumn),
+                .setSingleChoiceItems(labels, checked,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -561,6 +574,11 @@ public class ActivityHelper {
 
     public Class<?> getChangeSecurityQuestionActivityClass() {
         return SecurityQuestionActivity.class;
+    }
+
+    /** The forgotten-password screen the password dialog offers. */
+    public Class<?> getResetPasswordActivityClass() {
+        return null;
     }
 
     public Class<?> getHomeActivityClass() {

@@ -23,12 +23,13 @@ public class StorageManager {
 	}
 
 	/**
-	 * The activity only supplies a context for the first call; later calls may pass null.
+	 * The activity supplies the application's context; calls may pass null.
 	 */
 	public static synchronized StorageManager me(Activity activity) {
-		if (sInstance == null) {
-			Context ctx = activity != null ? activity.getApplicationContext()
-					: FMBaseActivityHelper.me().ctx();
+		Context ctx = activity != null ? activity.getApplicationContext()
+				: FMBaseActivityHelper.me().ctx();
+		// One manager per application: an application created anew builds its own.
+		if (sInstance == null || sInstance.mContext != ctx) {
 			sInstance = FMBaseActivityHelper.me().createStorageManager(ctx);
 		}
 		return sInstance;

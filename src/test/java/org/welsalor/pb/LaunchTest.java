@@ -1,5 +1,6 @@
 package org.welsalor.pb;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ public class LaunchTest {
 
     /** Licence → all-files access → intro → password → security question → home. */
     static LaunchActivity firstStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;

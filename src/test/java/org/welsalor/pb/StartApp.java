@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,8 +33,13 @@ public class StartApp {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int i = 0; intent != null && i < 5; i++) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+            // as on Android, an activity that finishes while it is created is never shown
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            Activity activity = controller.get();
             ShadowLooper.idleMainLooper();
             System.out.println("Activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             printTexts(activity.getWindow().getDecorView(), "  ");

@@ -17,26 +17,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on screen, for the tests. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
     /**
      * What Android has and Robolectric lacks until told: the external storage volume and the
-     * package of the app's uid.
+     * package of the app's uid. And a process of its own: a new EventBus, without the screens
+     * earlier tests left registered on the static one.
      */
-    static void host() {
+    public static void host() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
@@ -48,7 +54,7 @@ final class Ui {
     }
 
     /** Taps a button (DialogInterface.BUTTON_*) of the dialog that shows last. */
-    static void tap(int which) {
+    public static void tap(int which) {
         alert().getButton(which).performClick();
         idle();
     }
@@ -98,6 +104,62 @@ final class Ui {
     /** The user allows access to all files in the system settings. */
     static void grantAllFiles() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the shown text (a row, a menu item, a button) under root: the nearest clickable view holding it. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no \"" + text + "\" on screen", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    static android.widget.TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets background work and the main looper run until done holds (at most 20 s). */
+    static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Picks the item with this label in the list of the dialog that shows last. */
+    static void choose(String label) {
+        android.widget.ListView list = alert().getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.contentEquals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + label + "\" in the list");
     }
 
     /** The screen that activity started last, checked to be of the given class. */

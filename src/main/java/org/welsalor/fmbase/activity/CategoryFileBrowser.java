@@ -343,6 +343,8 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
             // Stay on the category's file list if it is shown now or was shown before an edit
             // started.
             if (mCurMode == 3 || mModeBeforeEdit == 3) {
+                // reloaded, so a file deleted or moved from the list leaves it
+                mCurrentCategory.init();
                 showCategory();
             } else {
                 super.refreshContent();

@@ -1743,6 +1743,11 @@ public class FileBrowser extends BaseActivity
 								Toast.LENGTH_LONG).show();
 						FMBaseConfig.me().setModifiedFlag(true);
 					}
+					else if (resultCode == Activity.RESULT_OK)
+					{
+						// The open folder is listed again with what was extracted into it.
+						browseDirContent(mCurDir, false, true);
+					}
 					break;
 				}
 				default:

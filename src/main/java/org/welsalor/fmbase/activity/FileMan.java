@@ -1668,9 +1668,13 @@ public class FileMan extends Activity {
 					Log.i(TAG, "exception msg is " + iex.getMessage());
 					String strIex = iex.getMessage();
 					// Only an IOException whose message contains "Value too large" raises the
-					// too-large dialog. Any other IOException is only logged.
+					// too-large dialog. Any other IOException shows no dialog.
 					if( strIex!=null && strIex.contains("Value too large") ) {
 						onTooLargeFile(fileSrc);
+					}
+					// A file that failed to copy is kept, so a cut does not delete its source.
+					if( !mStop ) {
+						return false;
 					}
 				}
 						
@@ -1681,7 +1685,7 @@ public class FileMan extends Activity {
 				}
 				
 				// For a cut, each source file is deleted right after its copy. When copy returns
-				// true, run() then deletes whatever is left of the source tree.
+				// true, run() then deletes the emptied folders of the source tree.
 				if (mCutType)
 					fileSrc.delete();
 				// Progress advances once per regular file, which matches getFileCount counting
@@ -1760,11 +1764,8 @@ public class FileMan extends Activity {
 					file.delete();
 				}
 			} 
-			else {
-				if( !mStop || file.exists() ) {
-					file.delete();
-				}
-			}
+			// A file still in the source was not moved (its copy failed or was skipped), so it is
+			// kept, and so is its folder.
 		}
 
 		@Override
@@ -1850,9 +1851,9 @@ public class FileMan extends Activity {
  
 						Log.i(TAG, "do copy now");
 						try {
-							// copy returns false on refusal, on a stop before the file, or on a
-							// declined replace. In those cases the source of a cut is not deleted
-							// here.
+							// copy returns false on refusal, on a stop before the file, on a
+							// declined replace or a failed copy. In those cases the source of a cut
+							// is not deleted here.
 							if( copy(file, mDestDir) && mCutType && file.exists())	{
 								delete(file);
 							}

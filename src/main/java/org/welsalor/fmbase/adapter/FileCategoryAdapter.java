@@ -162,7 +162,9 @@ public class FileCategoryAdapter extends BaseAdapter {
 		// Drops the trailing AddFileCategory, then re-appends it after the new entry so it stays
 		// last.
 		mCategoryList.remove(mCategoryList.size() - 1);
-		addCategory(new CustomFileCategory(mContext, R.drawable.custom_category, name, text, id));
+		CustomFileCategory fc = new CustomFileCategory(mContext, R.drawable.custom_category, name, text, id);
+		fc.init();
+		addCategory(fc);
 		addCategory(new AddFileCategory());
 		notifyDataSetChanged();
 	}

@@ -338,8 +338,9 @@ public abstract class AbstractFileCategory implements FileCategory {
 			return;
 		}
 		for (int i = 0; i < fileList.length; i++) {
+			// lowercased like the extensions a custom category keeps
 			String extension = FileUtil.getExtensionWithoutDot(fileList[i]
-					.getAbsolutePath());
+					.getAbsolutePath()).toLowerCase();
 
 			ArrayList<File> tmpList = mFileByExtensionsMap.get(extension);
 

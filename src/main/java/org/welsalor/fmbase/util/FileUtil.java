@@ -92,7 +92,9 @@ public class FileUtil {
 		return ext.length() > 0 ? ext.substring(1) : ext;
 	}
 
+	/** The last part of the name or path, without its extension. */
 	public static String getFileNameWithoutExt(String name) {
+		name = new File(name).getName();
 		return name.substring(0, name.length() - getExtension(name).length());
 	}
 

@@ -69,7 +69,7 @@ public class CalculatorActivityWrapper extends ActivityWrapper implements View.O
         } else if (id == R.id.calc_equal) {
             if (mOperator == 0 && mEntry.length() > 0 && mEntry.toString().equals(Config.me().getPassword())) {
                 login();
-            } else if (mOperator != 0 && calculate()) {
+            } else if (calculate()) {
                 mOperator = 0;
                 mDisplay.setText(format(mValue));
             }

@@ -13,13 +13,15 @@ import org.welsalor.base.event.FileModifiedEvent;
 import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.pbw.R;
 import org.welsalor.pbw.core.PBWConfig;
+import org.welsalor.pfbw.activity.PFBWBookmarkFileBrowser;
 import org.welsalor.pfbw.activity.PFBWCategoryFileBrowser;
+import org.welsalor.pfbw.activity.PFBWHistoryFileBrowser;
 import org.welsalor.pfbw.activity.PrivateBrowserHomeActivityWrapper;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
 import org.welsalor.pfbw.core.PFBWConfig;
 
 /**
- * Home screen of tabs: phone storage, then SD card if one exists, then categories.
+ * Home screen of tabs: phone storage, then SD card if one exists, then categories, bookmarks and history.
  * Block-availability subtitles are refreshed whenever files change.
  */
 public class HomeActivityWrapper extends PrivateBrowserHomeActivityWrapper {
@@ -61,6 +63,11 @@ public class HomeActivityWrapper extends PrivateBrowserHomeActivityWrapper {
         }
         addTab(HomeActivityWrapper.TAB_CATEGORY, getString(R.string.category),
                 new Intent(getActivity(), PFBWCategoryFileBrowser.class));
+        Intent bookmark = new Intent(getActivity(), PFBWBookmarkFileBrowser.class);
+        bookmark.putExtra("_main_point_", true);
+        addTab(HomeActivityWrapper.TAB_BOOKMARK, getString(R.string.bookmark_window), bookmark);
+        addTab(HomeActivityWrapper.TAB_HISTORY, getString(R.string.history_window),
+                new Intent(getActivity(), PFBWHistoryFileBrowser.class));
     }
 
     @Override

@@ -195,6 +195,8 @@ public class PFBWCategoryFileBrowser extends CategoryFileBrowser {
 				browseContent(true);
 				return true;
 			case 1:
+				// a new category, as from the add tile, not the one edited last
+				mCurrentCategoryId = -1;
 				showDialog(100);
 				return true;
 			}

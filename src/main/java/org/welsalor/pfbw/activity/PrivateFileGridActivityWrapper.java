@@ -101,10 +101,10 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             updateCommandBar();
             updateActionBar(mEditMode, mAllIsPicture);
         }
-        else
+        else if ( mAdapter.getCount() > 0 )
         {
             // Any other action bar id opens the first item with "_loop_" set to "1", while a tap
-            // in onItemClick passes "0".
+            // in onItemClick passes "0". An emptied list keeps the item but has nothing to show.
             FileItem parent = (FileItem) mAdapter.getItem(0);
             onFileItemClick(parent , "1");
         }

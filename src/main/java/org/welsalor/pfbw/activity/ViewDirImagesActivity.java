@@ -310,7 +310,7 @@ public class ViewDirImagesActivity extends BaseActivity {
             mViewPager.setAdapter(mPagerAdapter);
             // Loop mode always starts at page 0, whatever "_path_" was, and hides the page
             // indicator.
-            if (isLoopMode()) {
+            if (isLoopMode() && mItems.size() > 0) {
                 mPagerAdapter.setAutoLoopMode(true);
                 mPagerAdapter.setGifEventListener(new MixFilePagerAdapter.GifEventListener() {
                     @Override

@@ -434,7 +434,8 @@ public class VideoPlayActivity extends BaseActivity {
 			// Without a path there is nothing to play, so the activity closes.
 			if (path != null)
 			{
-				titleText.setText(new File(path).getName());
+				// A hidden file is shown by its real name.
+				titleText.setText(new File(ActivityHelper.me().translateFileName(path)).getName());
 
 				videoView = (VideoView) findViewById(R.id.surface_view);
 				videoView.activity = VideoPlayActivity.this;

@@ -320,6 +320,21 @@ public class ActivityWrapper {
         }
     }
 
+    /**
+     * Starts the screen's initialisation. The app's own start-up already ran in the Application
+     * and the bridges have nothing more to set up, so it is done once the activity's creation is
+     * over: onInitDone() then runs on the main thread.
+     */
+    public void startInit() {
+        mHandler.post(this::onInitDone);
+    }
+
+    /**
+     * Called on the main thread when the initialisation started by startInit() is done.
+     */
+    protected void onInitDone() {
+    }
+
     public void onStart() {
     }
 
@@ -597,8 +612,16 @@ public class ActivityWrapper {
         final EditText edit = new EditText(windowActivity());
         edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edit.setSingleLine();
-        new AlertDialog.Builder(windowActivity()).setTitle(titleId).setView(edit)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(windowActivity()).setTitle(titleId).setView(edit);
+        // Asking for the stored password offers the app's forgotten-password screen, if it has one.
+        final Class<?> reset = ActivityHelper.me().getResetPasswordActivityClass();
+        if (titleId == R.string.input_password && reset != null) {
+            builder.setNeutralButton(R.string.forget_password, (dialog, which) -> {
+                callback.onResult(false);
+                startActivity(reset);
+            });
+        }
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         input.onInput(edit.getText().toString());
@@ -638,7 +661,9 @@ public class ActivityWrapper {
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                return showContextMenu(view, position);
+                // Droppy finds the window through the anchor's context; a row inflated from the
+                // application context has none, so the menu is anchored to the list then.
+                return showContextMenu(view.getContext() instanceof Activity ? view : parent, position);
             }
         });
     }
@@ -673,7 +698,8 @@ public class ActivityWrapper {
     }
 
     public DroppyMenuPopup.Builder contextMenuBuilder(View anchor) {
-        return new DroppyMenuPopup.Builder(windowActivity(), anchor);
+        // Droppy would also open the menu on a tap of the anchor, taking the tap from the row.
+        return new DroppyMenuPopup.Builder(windowActivity(), anchor).triggerOnAnchorClick(false);
     }
 
     public void addContextMenu(DroppyMenuPopup.Builder builder, int menuId, int iconId, int titleId) {

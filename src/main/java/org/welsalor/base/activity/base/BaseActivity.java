@@ -144,6 +144,20 @@ public abstract class BaseActivity extends Activity {
         return dialog != null ? dialog : super.onCreateDialog(id, args);
     }
 
+    /**
+     * The form without args, which some hosts (Robolectric's showDialog) call instead; they prepare
+     * the dialog before showing it, so it is created here as Android creates it before
+     * onPrepareDialog.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog = mWrapper.onCreateDialog(id, null);
+        if (dialog != null) {
+            dialog.create();
+        }
+        return dialog;
+    }
+
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         super.onPrepareDialog(id, dialog, args);

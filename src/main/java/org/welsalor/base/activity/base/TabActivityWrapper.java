@@ -188,6 +188,12 @@ public class TabActivityWrapper extends ActivityWrapper implements TabHost.OnTab
         menu.setClickable(true);
         addMenuItem(menu, R.string.setting, ActivityHelper.me().getSettingActivityClass());
         addMenuItem(menu, R.string.find_lost_files, ActivityHelper.me().getFindLostFilesActivityClass());
+        addMenuItem(menu, R.string.help, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityHelper.me().showHelp(getActivity());
+            }
+        });
         if (isShowLicenseOnSideMenu()) {
             addMenuItem(menu, R.string.license_title, new View.OnClickListener() {
                 @Override
