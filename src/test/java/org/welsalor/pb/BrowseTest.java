@@ -1,6 +1,7 @@
 package org.welsalor.pb;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -276,13 +277,13 @@ public class BrowseTest {
         Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(new File(root, "d.pdf").getAbsolutePath(), view.getData().getPath());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("x", readUri(phone, view.getData()));
         menu(phone, "a.txt", "Share");
         Intent send = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals(new File(root, "a.txt").getAbsolutePath(),
-                ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("hello", readUri(phone, send.getParcelableExtra(Intent.EXTRA_STREAM)));
         menu(phone, "Box", "Properties");
         settle();
         View details = Ui.alert().getWindow().getDecorView();
@@ -359,5 +360,12 @@ public class BrowseTest {
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
         settle();
         assertEquals(Arrays.asList(), names(history));
+    }
+
+    /** What another app reads through the Uri the app hands it. */
+    private static String readUri(Context context, android.net.Uri uri) throws java.io.IOException {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

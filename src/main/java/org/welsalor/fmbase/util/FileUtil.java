@@ -9,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
@@ -258,8 +259,9 @@ public class FileUtil {
 		return true;
 	}
 
+	/** A content Uri of the app's FileProvider, which other apps may read when granted. */
 	public static Uri getUri(Activity activity, File file) {
-		return Uri.fromFile(file);
+		return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 	}
 
 	/**
@@ -351,6 +353,7 @@ public class FileUtil {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(getUri(activity, file), mime);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(Intent.createChooser(intent, name));
 	}
 
