@@ -35,9 +35,12 @@ public class StartApp {
         for (int i = 0; intent != null && i < 5; i++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
-            // as on Android, an activity that finishes while it is created is never shown
+            // as on Android, an activity that finishes before it would be resumed is never shown
             if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
+                controller.start().postCreate(null);
+            }
+            if (!controller.get().isFinishing()) {
+                controller.resume().visible();
             }
             Activity activity = controller.get();
             ShadowLooper.idleMainLooper();
