@@ -362,6 +362,26 @@ public class BrowseTest {
         assertEquals(Arrays.asList(), names(history));
     }
 
+    @Test
+    public void anIndexedImageShowsItsThumbnailInItsRow() throws Exception {
+        CategoryTest.MediaIndex media = Robolectric.setupContentProvider(CategoryTest.MediaIndex.class, "media");
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_data", file("pic.png", "x").getAbsolutePath());
+        row.put("mime_type", "image/png");
+        media.insert(android.net.Uri.parse("content://media/external/file"), row);
+        // what MediaStore hands out as the picture's thumbnail
+        org.robolectric.shadows.ShadowMediaStore.setStubBitmapForThumbnails(
+                android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        FileBrowser phone = tab("tab_tag_phone");
+        ListView list = list(phone);
+        android.widget.ImageView icon = list.getChildAt(names(phone).indexOf("pic.png") - list.getFirstVisiblePosition())
+                .findViewById(org.welsalor.fmbase.R.id.icon);
+        // the row shows the picture icon until the service has cut the middle square out of the thumbnail
+        Ui.until(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 90);
+        assertEquals(90, ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
+    }
+
     /** What another app reads through the Uri the app hands it. */
     private static String readUri(Context context, android.net.Uri uri) throws java.io.IOException {
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {

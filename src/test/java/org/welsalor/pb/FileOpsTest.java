@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +59,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.welsalor.pb.Ui.read;
+import static org.welsalor.pb.Ui.write;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsTest {
@@ -100,16 +101,6 @@ public class FileOpsTest {
         while (shadowOf(browser).getNextStartedActivityForResult() != null) {
             // what the set-up started is not the browser's doing
         }
-    }
-
-    private static File write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private ListView list() {

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -54,6 +53,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.welsalor.pb.Ui.read;
+import static org.welsalor.pb.Ui.write;
 
 @RunWith(RobolectricTestRunner.class)
 public class HideTest {
@@ -179,16 +180,6 @@ public class HideTest {
         }
         Ui.idle();
         assertTrue(what, condition.holds());
-    }
-
-    private static File write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     // ---- the jobs ----

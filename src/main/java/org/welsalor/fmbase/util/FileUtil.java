@@ -153,14 +153,15 @@ public class FileUtil {
 	}
 
 	/**
-	 * Folders, images and videos get a thumbnail.
+	 * Folders, images, videos and apks (their app icon) get a thumbnail.
 	 */
 	public static boolean needThumbnailOrNot(Context context, File file) {
 		if (!file.exists()) {
 			return false;
 		}
 		String mime = getMimeTypeOfFile(file);
-		return mime.startsWith("image") || mime.startsWith("video") || mime.startsWith("folder");
+		return mime.startsWith("image") || mime.startsWith("video") || mime.startsWith("folder")
+				|| getExtension(file.getName()).equalsIgnoreCase(".apk");
 	}
 
 	/**
