@@ -27,7 +27,6 @@ public class ActionBarItem {
     protected Drawable mDrawable;
     protected CharSequence mContentDescription;
     protected View mItemView;
-    private int mItemId;
 
     void setActionBar(ActionBar actionBar) {
         mActionBar = actionBar;
@@ -56,15 +55,6 @@ public class ActionBarItem {
             prepareItemView();
         }
         return this;
-    }
-
-    public ActionBarItem setItemId(int itemId) {
-        mItemId = itemId;
-        return this;
-    }
-
-    public int getItemId() {
-        return mItemId;
     }
 
     public View getItemView() {

@@ -27,10 +27,6 @@ public class FilePagerAdapter extends PagerAdapter {
         mResources = paths;
     }
 
-    public void setOnItemChangeListener(OnItemChangeListener listener) {
-        mOnItemChangeListener = listener;
-    }
-
     @Override
     public int getCount() {
         return mResources.size();
