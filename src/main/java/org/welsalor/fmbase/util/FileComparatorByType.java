@@ -3,13 +3,10 @@ package org.welsalor.fmbase.util;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.welsalor.fmbase.adapter.FileItem;
 
-class FileComparatorByType extends FileComparator {
-
-	private final static String TAG = "FileComparatorByType";
+class FileComparatorByType extends FileComparatorByName {
 
 	public FileComparatorByType(Context context) throws IOException {
 		super(context);
@@ -30,14 +27,11 @@ class FileComparatorByType extends FileComparator {
 			if(iRet != 0){
 				return iRet;
 			}
-			return compareString(lhs.getName(), rhs.getName());
-		} catch (UnsupportedEncodingException e) {
-			Log.e(TAG, "UnsupportedEncodingException in FileComparatorByType");
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return 1;
 		}
-		return 1;
+		return super.compare(lhs, rhs);
 	}
 
 }

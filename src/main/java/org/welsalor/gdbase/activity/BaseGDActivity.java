@@ -1,5 +1,6 @@
 package org.welsalor.gdbase.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import greendroid.widget.ActionBar;
 import greendroid.widget.ActionBarItem;
 
+import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.base.activity.base.BaseActivity;
 
 /**
@@ -28,27 +30,38 @@ public abstract class BaseGDActivity extends BaseActivity {
 
     public ActionBar getGDActionBar() {
         if (mActionBar == null) {
-            mActionBar = new ActionBar(this);
-            mActionBar.setTitle(getTitle());
-            mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
-                @Override
-                public void onActionBarItemClicked(int position) {
-                    if (position == HOME_ITEM) {
-                        onBackPressed();
-                    } else {
-                        mWrapper.onActionBarItemClicked(position);
-                    }
-                }
-            });
+            mActionBar = createActionBar(this, mWrapper);
             mActionBarContent = new FrameLayout(this);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            root.addView(mActionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            root.addView(mActionBarContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-            setContentView(root);
+            setContentView(stack(mActionBar, mActionBarContent));
         }
         return mActionBar;
+    }
+
+    /** An action bar titled like the activity: home is back, the other items go to the wrapper. */
+    static ActionBar createActionBar(final Activity activity, final ActivityWrapper wrapper) {
+        ActionBar bar = new ActionBar(activity);
+        bar.setTitle(activity.getTitle());
+        bar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
+            @Override
+            public void onActionBarItemClicked(int position) {
+                if (position == HOME_ITEM) {
+                    activity.onBackPressed();
+                } else {
+                    wrapper.onActionBarItemClicked(position);
+                }
+            }
+        });
+        return bar;
+    }
+
+    /** The action bar above the content, which takes the rest of the height. */
+    static LinearLayout stack(ActionBar bar, View content) {
+        LinearLayout root = new LinearLayout(bar.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
     }
 
     public void setActionBarContentView(int layoutResID) {

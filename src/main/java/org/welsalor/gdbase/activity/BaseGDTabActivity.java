@@ -58,26 +58,9 @@ public abstract class BaseGDTabActivity extends TabActivity {
         mWrapper = createWrapper();
         mWrapper.onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
-        mActionBar = new ActionBar(this);
-        mActionBar.setTitle(getTitle());
-        mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
-            @Override
-            public void onActionBarItemClicked(int position) {
-                if (position == HOME_ITEM) {
-                    onBackPressed();
-                } else {
-                    mWrapper.onActionBarItemClicked(position);
-                }
-            }
-        });
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(mActionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        View tabHost = createLayout() != 0 ? getLayoutInflater().inflate(createLayout(), root, false)
-                : createTabHost();
-        root.addView(tabHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        mActionBar = BaseGDActivity.createActionBar(this, mWrapper);
+        View tabHost = createLayout() != 0 ? getLayoutInflater().inflate(createLayout(), null) : createTabHost();
+        setContentView(BaseGDActivity.stack(mActionBar, tabHost));
         mWrapper.onCreate(savedInstanceState);
     }
 
