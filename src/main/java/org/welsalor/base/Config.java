@@ -272,10 +272,13 @@ public class Config {
     }
 
     /**
-     * Gives the feature name its count of free uses for this run of the app.
+     * Gives the feature name its count of free uses once, when they were never granted; later
+     * calls leave the count as it stands.
      */
     public void initFreeCount(String name, int count) {
-        putLocalInt(KEY_FREE_COUNT + name, count);
+        if (!preferences.contains(KEY_FREE_COUNT + name)) {
+            putLocalInt(KEY_FREE_COUNT + name, count);
+        }
     }
 
     public boolean isFirstLaunchPending() {

@@ -318,7 +318,7 @@ public class HideTest {
     // ---- the rules ----
 
     @Test
-    public void eachStartGivesFiveFreeHidesThenOffersVip() throws Exception {
+    public void fiveFreeHidesInAllThenOffersVipAndAPaidUserHides() throws Exception {
         File[] files = new File[6];
         for (int i = 0; i < files.length; i++) {
             files[i] = write(new File(root, "f" + i + ".txt"), "f" + i);
@@ -338,7 +338,19 @@ public class HideTest {
 
         Borner.bornAll();
         ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
-        hide(files[5]);
+        longPress(files[5], "Hide");
+        assertTrue(Ui.alert() != refusal && Ui.alert().isShowing());
+        Thread.sleep(100);
+        assertFalse(dao.isOrgPathFaked(files[5].getAbsolutePath()));
+
+        java.lang.reflect.Field paid = Config.class.getDeclaredField("sPaid");
+        paid.setAccessible(true);
+        paid.set(null, true);
+        try {
+            hide(files[5]);
+        } finally {
+            paid.set(null, false);
+        }
     }
 
     @Test
