@@ -391,11 +391,9 @@ public class HideTest {
         assertFalse(dao.getAll().moveToFirst());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         Ui.grantAllFiles();
-        if (settings != null) {
-            shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        }
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         await("not read back", () -> dao.isFaked(fake.getAbsolutePath()));
         assertEquals(root + "/d/x.txt", dao.getOrgPath(fake.getAbsolutePath()));
         assertFalse(dao.isOrgPathFaked(root + "/lost.txt"));

@@ -1,6 +1,5 @@
 package org.welsalor.pb;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -37,10 +36,9 @@ public class LaunchTest {
 
     /** Licence → all-files access → intro → password → security question → home. */
     static LaunchActivity firstStart() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent settings = shadowOf(activity).getNextStartedActivity();
         Ui.grantAllFiles();
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         Ui.idle();

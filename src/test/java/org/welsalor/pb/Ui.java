@@ -3,6 +3,7 @@ package org.welsalor.pb;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,7 +37,8 @@ public final class Ui {
 
     /**
      * What Android has and Robolectric lacks until told: the external storage volume and the
-     * package of the app's uid. And a process of its own: a new EventBus, without the screens
+     * package of the app's uid; all-files access decided by the permission, as its app-op is at its
+     * default mode until the user changes it. And a process of its own: a new EventBus, without the screens
      * earlier tests left registered on the static one.
      */
     public static void host() {
@@ -44,6 +46,8 @@ public final class Ui {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
