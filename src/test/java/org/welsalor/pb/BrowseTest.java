@@ -363,6 +363,22 @@ public class BrowseTest {
     }
 
     @Test
+    public void aHistoryRowsMenuAddsABookmarkSharesAndShowsProperties() throws Exception {
+        file("notes.txt", "n");
+        FileBrowser phone = tab("tab_tag_phone");
+        tapRow(phone, "notes.txt");
+        shadowOf(phone).getNextStartedActivity(); // the reader
+        FileBrowser history = tab("tab_tag_history");
+        menu(history, "notes.txt", "Add bookmark");
+        menu(history, "notes.txt", "Share");
+        Intent send = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        menu(history, "notes.txt", "Properties");
+        assertNotNull(Ui.findText(Ui.alert().getWindow().getDecorView(), "notes.txt"));
+        assertEquals(Arrays.asList("notes.txt"), names(tab("tab_tag_bookmark")));
+    }
+
+    @Test
     public void anIndexedImageShowsItsThumbnailInItsRow() throws Exception {
         CategoryTest.MediaIndex media = Robolectric.setupContentProvider(CategoryTest.MediaIndex.class, "media");
         android.content.ContentValues row = new android.content.ContentValues();

@@ -82,6 +82,7 @@ public class PFBWHistoryFileBrowser extends HistoryFileBrowser {
 				}
 
 
+				super.onClickContextMenu(resId);
 			}
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
