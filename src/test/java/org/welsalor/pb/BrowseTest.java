@@ -207,25 +207,25 @@ public class BrowseTest {
     public void sortByEachKeyBothWaysIsKeptAndNamesSortByPinyin() throws Exception {
         file("big.txt", "0123456789");
         file("mid.doc", "01234");
-        file("\u5f20.txt", "");   // zhang
+        file("\u4f1f.txt", "");   // wei
         file("\u738b.txt", "0");  // wang
         file("m.mp3", "01");
         FileBrowser phone = tab("tab_tag_phone");
-        assertEquals(Arrays.asList("Private", "big.txt", "m.mp3", "mid.doc", "\u738b.txt", "\u5f20.txt"), names(phone));
+        assertEquals(Arrays.asList("Private", "big.txt", "m.mp3", "mid.doc", "\u738b.txt", "\u4f1f.txt"), names(phone));
         sort(phone, 1, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("Private", "big.txt", "mid.doc", "m.mp3", "\u738b.txt", "\u5f20.txt"), names(phone));
+        assertEquals(Arrays.asList("Private", "big.txt", "mid.doc", "m.mp3", "\u738b.txt", "\u4f1f.txt"), names(phone));
         assertEquals(1, org.welsalor.fmbase.FMBaseConfig.me().getPhoneWindowSortBy());
         assertFalse(org.welsalor.fmbase.FMBaseConfig.me().getPhoneWindowSortFlag());
         sort(phone, 2, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Private", "mid.doc", "m.mp3", "big.txt", "\u738b.txt", "\u5f20.txt"), names(phone));
+        assertEquals(Arrays.asList("Private", "mid.doc", "m.mp3", "big.txt", "\u738b.txt", "\u4f1f.txt"), names(phone));
         assertEquals(2, org.welsalor.fmbase.FMBaseConfig.me().getPhoneWindowSortBy());
         new File(root, "big.txt").setLastModified(1000000000000L);
         new File(root, "mid.doc").setLastModified(1100000000000L);
         new File(root, "m.mp3").setLastModified(1200000000000L);
         new File(root, "\u738b.txt").setLastModified(1300000000000L);
-        new File(root, "\u5f20.txt").setLastModified(1400000000000L);
+        new File(root, "\u4f1f.txt").setLastModified(1400000000000L);
         sort(phone, 3, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("Private", "\u5f20.txt", "\u738b.txt", "m.mp3", "mid.doc", "big.txt"), names(phone));
+        assertEquals(Arrays.asList("Private", "\u4f1f.txt", "\u738b.txt", "m.mp3", "mid.doc", "big.txt"), names(phone));
     }
 
     private void sort(Activity browser, int key, int button) {
