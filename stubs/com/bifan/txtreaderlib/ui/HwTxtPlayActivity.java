@@ -1,4 +1,4 @@
-// A stand-in for txtreaderlib's HwTxtPlayActivity: shows the text file named by the "_path_" extra in a scrolling view.
+// A stand-in for txtreaderlib's HwTxtPlayActivity: shows the text file named by the "_path_" extra in a scrolling view, titled with the "_title_" extra.
 package com.bifan.txtreaderlib.ui;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ public class HwTxtPlayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         File file = new File(getIntent().getStringExtra("_path_"));
-        setTitle(file.getName());
+        setTitle(getIntent().getStringExtra("_title_"));
         TextView text = new TextView(this);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         text.setPadding(padding, padding, padding, padding);

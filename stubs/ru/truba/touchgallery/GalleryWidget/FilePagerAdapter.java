@@ -1,4 +1,4 @@
-// A stand-in for TouchGallery's FilePagerAdapter: one FileTouchImageView page per file path.
+// A stand-in for TouchGallery's FilePagerAdapter: a PagerAdapter over a list of file paths, whose subclass makes the pages.
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
-
-import ru.truba.touchgallery.TouchView.FileTouchImageView;
 
 public class FilePagerAdapter extends PagerAdapter {
 
@@ -38,31 +36,7 @@ public class FilePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        FileTouchImageView imageView = new FileTouchImageView(mContext);
-        imageView.setUrl(mResources.get(position));
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(imageView, 0);
-        return imageView;
-    }
-
-    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-    }
-
-    /** Tells the pager which image is shown and the listener which position became current. */
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        if (mCurrentPosition != position) {
-            mCurrentPosition = position;
-            if (object instanceof FileTouchImageView) {
-                ((GalleryViewPager) container).mCurrentView = ((FileTouchImageView) object).getImageView();
-            }
-            if (mOnItemChangeListener != null) {
-                mOnItemChangeListener.onItemChange(mCurrentPosition);
-            }
-        }
     }
 }

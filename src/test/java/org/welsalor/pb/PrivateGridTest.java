@@ -382,6 +382,7 @@ public class PrivateGridTest {
         tapCell(grid, 0);
         Activity reader = open(grid, HwTxtPlayActivity.class);
         assertNotNull(Ui.findText(screen(reader), "hello notes"));
+        assertEquals("notes.txt", reader.getTitle().toString());
     }
 
     static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 0xff,
