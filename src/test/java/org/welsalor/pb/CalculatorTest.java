@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.Config;
@@ -29,6 +30,7 @@ import org.welsalor.pb.activity.HomeActivity;
 import org.welsalor.pb.activity.PrivateFileHomeActivity;
 import org.welsalor.pb.activity.PrivateFileHomeTabActivity;
 import org.welsalor.pb.core.Borner;
+import org.welsalor.pbw.activity.LaunchActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +103,30 @@ public class CalculatorTest {
         assertTrue(Config.me().isLogin());
         Ui.started(calculator, PrivateFileHomeTabActivity.class);
         assertTrue(calculator.isFinishing());
+    }
+
+    @Test
+    public void theFirstPasswordIsANumberWhichUnlocks() {
+        build("Mocker");
+        LaunchActivity launch = LaunchTest.toPassword();
+        Ui.type("tulip");
+        assertTrue(ShadowToast.showedToast(launch.getString(R.string.password_empty)));
+        assertFalse(Config.me().isPasswordSet());
+        Intent intent = Ui.started(LaunchTest.setPassword(launch, "2468"), CalculatorActivity.class);
+        Activity calculator = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        keys(calculator, "2468=");
+        assertTrue(Config.me().isLogin());
+        Ui.started(calculator, PrivateFileHomeTabActivity.class);
+    }
+
+    @Test
+    public void withThePasswordSkippedEqualsUnlocks() {
+        build("Mocker");
+        Intent intent = Ui.started(LaunchTest.setPassword(LaunchTest.toPassword(), null), CalculatorActivity.class);
+        Activity calculator = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        keys(calculator, "=");
+        assertTrue(Config.me().isLogin());
+        Ui.started(calculator, PrivateFileHomeTabActivity.class);
     }
 
     @Test

@@ -36,6 +36,11 @@ public class LaunchTest {
 
     /** Licence → all-files access → intro → password → security question → home. */
     static LaunchActivity firstStart() {
+        return setPassword(toPassword(), "1234");
+    }
+
+    /** Licence → all-files access → intro; the launch screen then asks for a password. */
+    static LaunchActivity toPassword() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -48,9 +53,17 @@ public class LaunchTest {
         Ui.fill(introScreen);
         assertTrue(introScreen.isFinishing());
         shadowOf(activity).receiveResult(intro, Activity.RESULT_OK, null);
+        return activity;
+    }
 
-        Ui.type("1234");
-        Ui.type("1234");
+    /** The password typed twice, then the security question; null skips the password (Cancel). */
+    static LaunchActivity setPassword(LaunchActivity activity, String password) {
+        if (password == null) {
+            Ui.tap(DialogInterface.BUTTON_NEGATIVE);
+            return activity;
+        }
+        Ui.type(password);
+        Ui.type(password);
         Intent question = Ui.started(activity, SecurityQuestionActivity.class);
         Activity questionScreen = Robolectric.buildActivity(SecurityQuestionActivity.class, question).setup().get();
         Ui.fill(questionScreen, "Pet?", "");

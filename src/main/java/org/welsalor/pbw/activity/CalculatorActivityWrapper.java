@@ -15,8 +15,8 @@ import org.welsalor.pbw.R;
 
 /**
  * A plain calculator (left to right, so 2+3*4= gives 20) that is also the login screen: the
- * password typed as a number and confirmed with "=" logs in and goes to the private files, or
- * back to the screen that asked for the login.
+ * password typed as a number and confirmed with "=" (or "=" alone when no password is set) logs in
+ * and goes to the private files, or back to the screen that asked for the login.
  */
 public class CalculatorActivityWrapper extends ActivityWrapper implements View.OnClickListener {
     private static final int[] DIGIT_IDS = {R.id.calc_0, R.id.calc_1, R.id.calc_2, R.id.calc_3, R.id.calc_4,
@@ -67,7 +67,9 @@ public class CalculatorActivityWrapper extends ActivityWrapper implements View.O
         } else if (id == R.id.calc_clear) {
             clear();
         } else if (id == R.id.calc_equal) {
-            if (mOperator == 0 && mEntry.length() > 0 && mEntry.toString().equals(Config.me().getPassword())) {
+            // with no password set there is nothing to check, as in requestInputPassword
+            if (mOperator == 0 && (!Config.me().isPasswordSet()
+                    || mEntry.length() > 0 && mEntry.toString().equals(Config.me().getPassword()))) {
                 login();
             } else if (calculate()) {
                 mOperator = 0;

@@ -34,6 +34,11 @@ class LaunchActivityWrapper extends ActivityWrapper {
     }
 
     @Override
+    protected boolean isPasswordNumber() {
+        return PBWConfig.me().isMockMode();
+    }
+
+    @Override
     protected void onAgreeLicense() {
         super.onAgreeLicense();
 

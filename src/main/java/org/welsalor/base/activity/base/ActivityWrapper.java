@@ -577,13 +577,14 @@ public class ActivityWrapper {
 
     /**
      * Asks for a new password twice and stores it in Config; with login, setting it logs in. An
-     * empty or unconfirmed password is asked for again; cancelling reports false.
+     * empty or unconfirmed password, or one that is not a number where isPasswordNumber(), is asked
+     * for again; cancelling reports false.
      */
     public void requestSetPassword(final boolean login, final PasswordCallback callback) {
         askPassword(R.string.set_password, new PasswordCallbackInput() {
             @Override
             public void onInput(final String password) {
-                if (password.length() == 0) {
+                if (password.length() == 0 || (isPasswordNumber() && !password.matches("[0-9]+"))) {
                     toastShort(R.string.password_empty);
                     requestSetPassword(login, callback);
                     return;
@@ -604,13 +605,19 @@ public class ActivityWrapper {
         }, callback);
     }
 
+    /** Whether the password is a number, as the calculator build's is (typed on its keys). */
+    protected boolean isPasswordNumber() {
+        return false;
+    }
+
     private interface PasswordCallbackInput {
         void onInput(String password);
     }
 
     private void askPassword(int titleId, final PasswordCallbackInput input, final PasswordCallback callback) {
         final EditText edit = new EditText(windowActivity());
-        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edit.setInputType(isPasswordNumber() ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edit.setSingleLine();
         AlertDialog.Builder builder = new AlertDialog.Builder(windowActivity()).setTitle(titleId).setView(edit);
         // Asking for the stored password offers the app's forgotten-password screen, if it has one.
