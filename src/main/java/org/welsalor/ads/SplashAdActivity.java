@@ -11,7 +11,8 @@ import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.base.activity.base.BaseActivity;
 import org.welsalor.base.util.LogUtil;
 
-public class SplashAdActivity extends BaseActivity implements ActivityHelper.FullScreenAdListener, ActivityHelper.SplashAdListener {
+public class SplashAdActivity extends BaseActivity implements ActivityHelper.FullScreenAdListener, ActivityHelper.SplashAdListener,
+        ActivityHelper.LoginAware {
     @Override
     protected ActivityWrapper createWrapper() {
         return new SplashAdController(this);

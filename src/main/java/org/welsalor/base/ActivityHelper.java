@@ -174,10 +174,21 @@ public class ActivityHelper {
     }
 
     /**
-     * Called when a screen comes to the front. The plain app has no login screen to send it to;
-     * the disguised builds override this.
+     * Called when a screen comes to the front. With privacy on and a password set, a logged-out
+     * screen that is not LoginAware asks for the password, logging in; a wrong one or Cancel
+     * closes it. A tab's screen is part of its tab activity's, which asks. The disguised builds
+     * override this.
      */
     public void checkLogin(Context context) {
+        if (context instanceof Activity && !(context instanceof LoginAware) && ((Activity) context).getParent() == null
+                && Config.me().enablePrivacy() && Config.me().isPasswordSet() && !Config.me().isLogin()) {
+            final Activity activity = (Activity) context;
+            new ActivityWrapper(activity).requestInputPassword(true, right -> {
+                if (!right) {
+                    activity.finish();
+                }
+            });
+        }
     }
 
     /**

@@ -235,6 +235,41 @@ public class SettingsTest {
                 ((TextView) Ui.alert().findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** A new start of the app with the setting to ask for the password on opening as given. */
+    private static HomeActivity startWithLoginOnOpen(boolean on) {
+        Activity settings = Robolectric.buildActivity(BrowserSettingActivity.class).setup().get();
+        if (Config.me().getBoolean("setting_login_on_open") != on) {
+            tap(settings, R.string.need_login_on_open);
+        }
+        Borner.bornAll();
+        ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent home = Ui.started(launch, HomeActivity.class);
+        ShadowDialog.reset();
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    @Test
+    public void askingForThePasswordOnOpeningLogsInOrClosesTheScreen() {
+        LaunchTest.firstStart();
+        HomeActivity home = startWithLoginOnOpen(true);
+        Ui.type("0000");
+        assertTrue(home.isFinishing());
+        home = startWithLoginOnOpen(true);
+        Ui.type("1234");
+        assertTrue(Config.me().isLogin());
+        assertFalse(home.isFinishing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(BrowserSettingActivity.class).setup();
+        Ui.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        home = startWithLoginOnOpen(false);
+        Ui.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(home.isFinishing());
+    }
+
     @Test
     public void renamedPrivateFolderIsFoundAgainAndPinned() {
         Activity settings = settings();
