@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.Config;
 import org.welsalor.base.activity.common.ChangePasswordActivity;
 import org.welsalor.pb.activity.BrowserSettingActivity;
@@ -29,7 +28,6 @@ import org.welsalor.pb.activity.CalculatorTipsActivity;
 import org.welsalor.pb.activity.HomeActivity;
 import org.welsalor.pb.activity.PrivateFileHomeActivity;
 import org.welsalor.pb.activity.PrivateFileHomeTabActivity;
-import org.welsalor.pb.core.Borner;
 import org.welsalor.pbw.activity.LaunchActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -56,8 +54,12 @@ public class CalculatorTest {
     /** The calculator build, set up with the password 1234; returns the calculator it opens. */
     private static Activity setUpCalculator() {
         build("Mocker");
-        Intent intent = Ui.started(LaunchTest.firstStart(), CalculatorActivity.class);
-        return Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        return calculatorAfter(LaunchTest.firstStart());
+    }
+
+    /** The calculator that the launch screen opened at the end of the first start. */
+    private static Activity calculatorAfter(LaunchActivity launch) {
+        return Robolectric.buildActivity(CalculatorActivity.class, Ui.started(launch, CalculatorActivity.class)).setup().get();
     }
 
     /** Taps the calculator keys named by the characters; returns what the display shows. */
@@ -88,12 +90,6 @@ public class CalculatorTest {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
     }
 
-    /** The app is started again (a new process): one launch more. */
-    private static void restartApp() {
-        Borner.bornAll();
-        ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void setupOpensTheCalculatorWhichComputesAndUnlocks() {
         Activity calculator = setUpCalculator();
@@ -112,8 +108,7 @@ public class CalculatorTest {
         Ui.type("tulip");
         assertTrue(ShadowToast.showedToast(launch.getString(R.string.password_empty)));
         assertFalse(Config.me().isPasswordSet());
-        Intent intent = Ui.started(LaunchTest.setPassword(launch, "2468"), CalculatorActivity.class);
-        Activity calculator = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        Activity calculator = calculatorAfter(LaunchTest.setPassword(launch, "2468"));
         keys(calculator, "2468=");
         assertTrue(Config.me().isLogin());
         Ui.started(calculator, PrivateFileHomeTabActivity.class);
@@ -122,8 +117,7 @@ public class CalculatorTest {
     @Test
     public void withThePasswordSkippedEqualsUnlocks() {
         build("Mocker");
-        Intent intent = Ui.started(LaunchTest.setPassword(LaunchTest.toPassword(), null), CalculatorActivity.class);
-        Activity calculator = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        Activity calculator = calculatorAfter(LaunchTest.setPassword(LaunchTest.toPassword(), null));
         keys(calculator, "=");
         assertTrue(Config.me().isLogin());
         Ui.started(calculator, PrivateFileHomeTabActivity.class);
@@ -201,7 +195,7 @@ public class CalculatorTest {
         Ui.tapText(settings.getWindow().getDecorView(), settings.getString(R.string.background_exit));
         assertTrue(Config.me().getBoolean("setting_quit_background"));
 
-        restartApp();
+        Ui.restartApp();
         ActivityController<CalculatorActivity> calculator = Robolectric.buildActivity(CalculatorActivity.class).setup();
         keys(calculator.get(), "1234=");
         Intent intent = Ui.started(calculator.get(), PrivateFileHomeTabActivity.class);
@@ -218,7 +212,7 @@ public class CalculatorTest {
         LaunchTest.firstStart();
         for (int launch = 1; launch <= 5; launch++) {
             if (launch > 1) {
-                restartApp();
+                Ui.restartApp();
             }
             Config.me().setLogin(true);
             Activity home = Robolectric.buildActivity(PrivateFileHomeActivity.class).setup().get();

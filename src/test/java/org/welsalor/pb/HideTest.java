@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.Config;
 import org.welsalor.base.activity.common.UserGetVipActivity;
 import org.welsalor.fmbase.FileClipBoard;
@@ -40,8 +39,6 @@ import org.welsalor.fmbase.cmd.MoreCommand;
 import org.welsalor.pb.activity.HomeActivity;
 import org.welsalor.pb.activity.PrivateFileHomeActivity;
 import org.welsalor.pb.activity.PrivateFileHomeTabActivity;
-import org.welsalor.pb.core.Borner;
-import org.welsalor.pbw.activity.LaunchActivity;
 import org.welsalor.pbw.activity.PBPhoneFileBrowser;
 import org.welsalor.pbw.activity.PrivateFileBrowser;
 import org.welsalor.pbw.core.PBWConfig;
@@ -336,8 +333,7 @@ public class HideTest {
         assertTrue(files[5].exists());
         assertFalse(dao.isOrgPathFaked(files[5].getAbsolutePath()));
 
-        Borner.bornAll();
-        ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
+        Ui.restartApp();
         longPress(files[5], "Hide");
         assertTrue(Ui.alert() != refusal && Ui.alert().isShowing());
         Thread.sleep(100);
@@ -389,11 +385,7 @@ public class HideTest {
         write(new File(root, ".private_browser"), fake + " " + root + "/d/x.txt 2 1\n"
                 + root + "/.lostextPBexttxt " + root + "/lost.txt 2 1\n");
         assertFalse(dao.getAll().moveToFirst());
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Ui.tap(DialogInterface.BUTTON_POSITIVE);
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Ui.grantAllFiles();
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        LaunchTest.agreeAndGrantAccess();
         await("not read back", () -> dao.isFaked(fake.getAbsolutePath()));
         assertEquals(root + "/d/x.txt", dao.getOrgPath(fake.getAbsolutePath()));
         assertFalse(dao.isOrgPathFaked(root + "/lost.txt"));

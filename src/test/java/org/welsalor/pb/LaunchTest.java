@@ -1,7 +1,6 @@
 package org.welsalor.pb;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -13,12 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.Config;
 import org.welsalor.base.activity.common.AppIntroActivity;
 import org.welsalor.base.activity.common.SecurityQuestionActivity;
 import org.welsalor.pb.activity.HomeActivity;
-import org.welsalor.pb.core.Borner;
 import org.welsalor.pbw.activity.LaunchActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +36,20 @@ public class LaunchTest {
         return setPassword(toPassword(), "1234");
     }
 
-    /** Licence → all-files access → intro; the launch screen then asks for a password. */
-    static LaunchActivity toPassword() {
+    /** Licence → all-files access, granted in the system settings. */
+    static LaunchActivity agreeAndGrantAccess() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         Ui.grantAllFiles();
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         Ui.idle();
+        return activity;
+    }
 
+    /** Licence → all-files access → intro; the launch screen then asks for a password. */
+    static LaunchActivity toPassword() {
+        LaunchActivity activity = agreeAndGrantAccess();
         Intent intro = Ui.started(activity, AppIntroActivity.class);
         Activity introScreen = Robolectric.buildActivity(AppIntroActivity.class, intro).setup().get();
         Ui.fill(introScreen);
@@ -101,9 +103,7 @@ public class LaunchTest {
     @Test
     public void secondStartGoesStraightHomeAndKeepsTheSettings() {
         firstStart();
-        Application app = RuntimeEnvironment.getApplication();
-        Borner.bornAll();
-        ActivityHelper.me().onAppCreate(app);
+        Ui.restartApp();
         assertEquals(2, Config.me().getLaunchCount());
         assertTrue(Config.me().isPasswordSet());
         assertFalse(Config.me().isLogin());

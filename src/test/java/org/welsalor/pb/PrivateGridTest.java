@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.welsalor.pfbw.activity.PFBWVideoPlayActivity;
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import org.robolectric.RuntimeEnvironment;
 import com.facebook.drawee.view.SimpleDraweeView;
 import org.welsalor.pfbw.core.PFBWConfig;
 import android.widget.TextView;
@@ -426,8 +425,7 @@ public class PrivateGridTest {
         ShadowMediaMetadataRetriever.addFrame(
                 DataSource.toDataSource(hidden.getAbsolutePath()), 1000,
                 Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
-        org.welsalor.pb.core.Borner.bornAll();
-        org.welsalor.base.ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
+        Ui.restartApp();
         File thumb = new File(Config.me().getCacheDir(home), org.welsalor.base.util.Utils.md5(hidden.getAbsolutePath()));
         Ui.until(thumb::exists);
         // the main screen's load (a new HomeActivity would also reach the screens of the app

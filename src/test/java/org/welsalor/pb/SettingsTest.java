@@ -1,7 +1,6 @@
 package org.welsalor.pb;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +43,6 @@ import org.welsalor.pb.activity.HomeActivity;
 import org.welsalor.pb.activity.PBConfigActivity;
 import org.welsalor.pb.activity.PBResetPasswordActivity;
 import org.welsalor.pb.activity.PrivateFileHomeTabActivity;
-import org.welsalor.pb.core.Borner;
 import org.welsalor.pbw.activity.LaunchActivity;
 import org.welsalor.pbw.core.PBWConfig;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
@@ -241,8 +238,7 @@ public class SettingsTest {
         if (Config.me().getBoolean("setting_login_on_open") != on) {
             tap(settings, R.string.need_login_on_open);
         }
-        Borner.bornAll();
-        ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
+        Ui.restartApp();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent home = Ui.started(launch, HomeActivity.class);
         ShadowDialog.reset();
@@ -303,9 +299,7 @@ public class SettingsTest {
         tap(settings, R.string.private_weak);
         tap(settings, R.string.file_open_type_image);
 
-        Application app = RuntimeEnvironment.getApplication();
-        Borner.bornAll();
-        ActivityHelper.me().onAppCreate(app);
+        Ui.restartApp();
         assertEquals("Vault", PBWConfig.me().getPrivateDirName());
         assertFalse(Config.me().getBoolean("setting_private_dir_top", true));
         assertTrue(PBWConfig.me().isPrivateWeak());

@@ -27,6 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
+import org.welsalor.base.ActivityHelper;
+import org.welsalor.pb.core.Borner;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,12 @@ public final class Ui {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** The app is started again (a new process): the manifest's Application start, one launch more. */
+    static void restartApp() {
+        Borner.bornAll();
+        ActivityHelper.me().onAppCreate(RuntimeEnvironment.getApplication());
     }
 
     public static void idle() {
