@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.welsalor.base.BackupColumns;
@@ -183,7 +184,7 @@ public class BackupTest {
         }
     }
 
-    /** A server answering with an HTTP error, then no network: the list stays empty and says why. */
+    /** A server answering with an HTTP error, then no network: the list stays empty and says why, as does a toast. */
     @Test
     public void serverErrorAndNoNetworkReachTheFailurePath() throws Exception {
         AppServer server = new AppServer(0);
@@ -192,6 +193,7 @@ public class BackupTest {
             ListView list = openServerList();
             assertNull(list.getAdapter());
             assertEquals(app.getString(R.string.server_error), ((TextView) list.getEmptyView()).getText().toString());
+            assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
 
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             list = openServerList();

@@ -303,7 +303,8 @@ public class HideTest {
         command(104);
         command(105);
         command(120);
-        await("not all restored", () -> spaced.exists() && chinese.exists() && bare.exists() && inner.exists());
+        await("not all restored", () -> spaced.exists() && chinese.exists() && bare.exists() && inner.exists()
+                && count() == 0);
         assertEquals("1", read(spaced));
         assertEquals("2", read(chinese));
         assertEquals("3", read(bare));

@@ -135,8 +135,8 @@ public class HttpManager {
 		}
 
 		/**
-		 * Used on the no-network path in sendRequest. The config is only known after the handler
-		 * was built, so it is set here afterwards.
+		 * Called by sendRequest. The config is only known after the handler was built, so it is
+		 * set here afterwards.
 		 */
 		public void setRequestConfig(RequestConfig config) {
 			this.config = config;
@@ -307,12 +307,12 @@ public class HttpManager {
 		if (responseHandler instanceof MyFileHttpResponseHandler) {
 			listener = ((MyFileHttpResponseHandler)responseHandler).getListener();
 		}
+		if (listener instanceof MyHttpListener) {
+			((MyHttpListener)listener).setRequestConfig(config);
+		}
 		// With no network, the request is not sent and the caller gets code 1000 through the
 		// wrapper. If no listener could be found, the request is attempted anyway.
 		if (!Config.me().isNetworkAvailable() && listener != null) {
-			if (listener instanceof MyHttpListener) {
-				((MyHttpListener)listener).setRequestConfig(config);
-			}
 			listener.onFailed(makeResult(
 					1000, "No network"));
 			return;
@@ -341,7 +341,7 @@ public class HttpManager {
 				params.put("appId", appId);
 			}
 
-			LogUtil.debug(this, "Request " + url + "," + params.toString());
+			LogUtil.debug(this, "Request " + url);
 
 			// Each client is created once on first use and reused for every later request of the
 			// same kind.
@@ -662,6 +662,7 @@ public class HttpManager {
 	public void sendStatNameListRequest(long maxDay, HttpListener listener) {
 
 		RequestParams params = new RequestParams();
+		params.put("maxDay", maxDay);
 		sendRequest(Config.me().getServerUrl() + "/stat/get_names.call", params,
 				new MyJsonHttpResponseHandler(listener, StatListHttpResult.class));
 	}

@@ -77,15 +77,15 @@ public class NewHttpManager {
 		if (responseHandler instanceof MyNewJsonHttpResponseHandler) {
 			listener = ((MyNewJsonHttpResponseHandler) responseHandler).getListener();
 		}
-		if (responseHandler instanceof HttpManager.MyFileHttpResponseHandler) {
+		if (responseHandler instanceof MyNewFileHttpResponseHandler) {
 			listener = ((MyNewFileHttpResponseHandler) responseHandler).getListener();
+		}
+		if (listener instanceof MyNewHttpListener) {
+			((MyNewHttpListener) listener).setRequestConfig(config);
 		}
 
 		if (!AppManager.me().isNetworkAvailable()) {
 			if (listener != null) {
-				if (listener instanceof HttpManager.MyHttpListener) {
-					((HttpManager.MyHttpListener) listener).setRequestConfig(config);
-				}
 				// Code 1000 has no case in handleResult, so this failure reaches the caller
 				// without a toast.
 				listener.onFailed(makeResult(1000, "No network"));
@@ -115,7 +115,7 @@ public class NewHttpManager {
 				{ new b_2("ZYZX_HEADER_TOKEN", TokenUtil.createToken("zyzx", "app")) };
 
 			long id = AppManager.me().getLong("_app_id_", -1L);
-			if (id > 0 && myParams.a("appId")) {
+			if (id > 0 && !myParams.a("appId")) {
 				myParams.a("appId", id);
 			}
 
@@ -126,7 +126,7 @@ public class NewHttpManager {
 			}
 			uri = _serverUrl + uri;
 
-			LogUtil.log(this, "Request " + uri + "," + myParams.toString());
+			LogUtil.log(this, "Request " + uri);
 			myParams.a(true);
 			if (async) {
 				// Both clients live in static fields and are built once, then shared by all later
