@@ -36,7 +36,7 @@ import org.welsalor.fmbase.util.FileUtil;
 public class FileBrowserHelper {
 
 	public class FileAttributeThread extends Thread {
-		boolean mStop = false;
+		volatile boolean mStop = false;
 		Context mContext;
 
 		public FileAttributeThread(Context context) {
@@ -922,8 +922,8 @@ public class FileBrowserHelper {
 				if (listFile != null) {
 					for (int i = 0; i < listFile.length; i++) {
 						// A stop request is seen only between siblings, so the walk ends after the
-						// current child's subtree returns.
-						if (mAttributeThread != null && mAttributeThread.mStop) {
+						// current child's subtree returns. Each walk reads its own thread's flag.
+						if (((FileAttributeThread) Thread.currentThread()).mStop) {
 							break;
 						}
 						getFileAttri(listFile[i]);
@@ -947,6 +947,14 @@ public class FileBrowserHelper {
 
 		if (file == null || !file.exists()) {
 			return;
+		}
+		// A walk still running for an earlier dialog is stopped before the counters are reset.
+		if (mAttributeThread != null) {
+			mAttributeThread.toStop();
+			try {
+				mAttributeThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 		// Starts at -1 because getFileAttri also counts the root when it is a directory, so a
 		// folder holding 2 subfolders ends at -1 + 3 = 2. For a plain file the value stays -1, but

@@ -83,12 +83,7 @@ public class BrowseTest {
     private static void settle() {
         for (int i = 0; i < 500; i++) {
             Ui.idle();
-            boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.isAlive() && (t instanceof SearchThread || t.getClass().getName().contains("BrowseThread")
-                        || (t.getClass().getSuperclass() != null && t.getClass().getSuperclass().getName().contains("BrowseThread")));
-            }
-            if (!busy) {
+            if (!listing()) {
                 Ui.idle();
                 return;
             }
@@ -97,6 +92,24 @@ public class BrowseTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Whether a listing or search thread still runs. */
+    private static boolean listing() {
+        boolean busy = false;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            busy |= t.isAlive() && (t instanceof SearchThread || t.getClass().getName().contains("BrowseThread")
+                    || (t.getClass().getSuperclass() != null && t.getClass().getSuperclass().getName().contains("BrowseThread")));
+        }
+        return busy;
+    }
+
+    /** Taps the row and lets its folder be listed, the result not yet handled on the main thread. */
+    private static void tapRowWhileListing(ListView list, int pos) throws InterruptedException {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        while (listing()) {
+            Thread.sleep(10);
         }
     }
 
@@ -291,6 +304,34 @@ public class BrowseTest {
         assertEquals("1", nextTo(details, "Folders:"));
         assertEquals("2", nextTo(details, "Files:"));
         assertEquals("7 B", nextTo(details, "Size:"));
+    }
+
+    @Test
+    public void aFolderOpenedWhileAnotherIsListedIsTheOneShown() throws Exception {
+        file("One/a.txt", "a");
+        file("Two/b.txt", "b");
+        FileBrowser phone = tab("tab_tag_phone");
+        ListView list = list(phone);
+        List<String> rows = names(phone);
+        tapRowWhileListing(list, rows.indexOf("One"));
+        tapRowWhileListing(list, rows.indexOf("Two"));
+        settle();
+        assertEquals(Arrays.asList("b.txt"), names(phone));
+    }
+
+    @Test
+    public void aCommandRemovedFromTheBarTakesOnlyItsButton() throws Exception {
+        FileBrowser phone = tab("tab_tag_phone");
+        CommandBar bar = phone.findViewById(org.welsalor.fmbase.R.id.commandBar);
+        Object kept = bar.getChildAt(0).getTag();
+        Object removed = bar.getChildAt(1).getTag();
+        for (org.welsalor.fmbase.cmd.Command command : new ArrayList<>(bar.getCommands())) {
+            if (removed.equals(command.getId())) {
+                bar.removeItem(command);
+            }
+        }
+        assertEquals(null, bar.findViewWithTag(removed));
+        assertNotNull(bar.findViewWithTag(kept));
     }
 
     /** The text shown right after the label, in the same row. */

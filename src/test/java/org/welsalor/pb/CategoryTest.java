@@ -63,6 +63,8 @@ public class CategoryTest {
      */
     public static class MediaIndex extends ContentProvider {
         private final SQLiteDatabase mDb = SQLiteDatabase.create(null);
+        /** Every cursor handed out, to see that its reader closes it. */
+        final List<Cursor> mCursors = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -79,7 +81,9 @@ public class CategoryTest {
             if (!kind.equals("file")) {
                 files.appendWhere("mime_type like '" + (kind.equals("images") ? "image" : "video") + "/%'");
             }
-            return files.query(mDb, projection, selection, args, null, null, order);
+            Cursor cursor = files.query(mDb, projection, selection, args, null, null, order);
+            mCursors.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -278,6 +282,35 @@ public class CategoryTest {
         Intent viewer = Ui.started(screen, ViewDirImagesActivity.class);
         assertEquals(photo.getAbsolutePath(), viewer.getStringExtra("_path_"));
         assertEquals("0", viewer.getStringExtra("is_gif"));
+    }
+
+    @Test
+    public void countingTheKindsClosesTheCursorsItReads() throws Exception {
+        file("Pictures/photo.jpg", true);
+        PFBWCategoryFileBrowser screen = openTab();
+        for (String name : new String[]{"Videos", "GIF images", "Text books", "Documents"}) {
+            assertCount(screen, name, "(0)");
+        }
+        assertCount(screen, "Pictures", "(1)");
+        assertFalse(mMedia.mCursors.isEmpty());
+        for (Cursor cursor : mMedia.mCursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aCustomCategoryCountedDuringTheScanLeavesOutFoldersAndHiddenFiles() throws Exception {
+        file("Books/a.epub", false);
+        file("Books/.b.epub", false);
+        new File(mRoot, "Shelf.epub").mkdirs();
+        PFBWCategoryFileBrowser screen = openTab();
+        tap(screen, "New category");
+        fill("Books", "epub");
+        file("Books/c.epub", false);
+        // refreshed: counted again while a new scan runs
+        shadowOf(screen).clickMenuItem(0);
+        Ui.idle();
+        assertCount(screen, "Books", "(2)");
     }
 
     @Test

@@ -1059,6 +1059,15 @@ public class FileBrowser extends BaseActivity
 				mHelper.mAttributeThread.toStop();
 				mHelper.mAttributeThread = null;
 			}
+
+			if (mSearchThread != null)
+			{
+				mSearchThread.toStop();
+			}
+			if (mSearchingProgressDialog != null)
+			{
+				mSearchingProgressDialog.dismiss();
+			}
 		}
 
 		protected boolean onCreateContextMenu(DroppyMenuPopup.Builder builder, int itemId)
@@ -1474,10 +1483,18 @@ public class FileBrowser extends BaseActivity
 				}
 			}
 
-			clearFileContent();
-			beforeAddDirList(folderListItems);
-			addFileContent(folderListItems);
-			addFileContent(fileListItems);
+			// The UI thread reads this content, so it is replaced there too; a listing thread's
+			// result message is handled after it.
+			getActivity().runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					clearFileContent();
+					beforeAddDirList(folderListItems);
+					addFileContent(folderListItems);
+					addFileContent(fileListItems);
+				}
+			});
 		}
 
 		public void callFileManDoAction(Bundle bundle, int requestCode)
@@ -1571,7 +1588,7 @@ public class FileBrowser extends BaseActivity
 							{
 								Log.i(TAG, "get root");
 								mFileList.setOnItemClickListener(mBrowseModeFileListItemClickListener);
-								browseDirContent(mCurDir, false, true);
+								browseDirContent(curFile, false, true);
 							}
 							else
 							{
@@ -2045,7 +2062,7 @@ public class FileBrowser extends BaseActivity
 			{
 				Toast
 						.makeText(getActivity(),
-								org.welsalor.fmbase.R.string.error_file_does_not_exists, 3);
+								org.welsalor.fmbase.R.string.error_file_does_not_exists, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			List<FileItem> contents = getFileContent();
@@ -2489,9 +2506,9 @@ public class FileBrowser extends BaseActivity
 			if (mCurDir != null)
 			{
 				mLastModifedTime = mCurDir.lastModified();
-				// Only one listing thread runs at a time. A request made while one is running does
-				// nothing here; MSG_BROWSE_MODE_RESULT clears mBrowseToThread, and after that a
-				// new listing can start.
+				// Only one listing thread runs at a time. A request made while one is running is
+				// kept, and MSG_BROWSE_MODE_RESULT lists the current folder once it has cleared
+				// mBrowseToThread.
 				if (null == mBrowseToThread)
 				{
 					mBrowseToThread = new BrowseThread(getActivity())
@@ -2530,6 +2547,10 @@ public class FileBrowser extends BaseActivity
 					// listings never flash the dialog.
 					new Timer().schedule(new ShowDlgTimerTask(), 500);
 					setForceUpdateContent(false);
+				}
+				else
+				{
+					mForceBrowseDirContent = true;
 				}
 			}
 
@@ -2817,7 +2838,8 @@ public class FileBrowser extends BaseActivity
 				case MSG_ENABLE_OPERATION_BUTTON:
 					updateCommandBar();
 					break;
-				// Clearing mBrowseToThread lets the next browseContent start a new listing.
+				// Clearing mBrowseToThread lets the next browseContent start a new listing; a folder
+				// asked for during this one is listed then.
 				case MSG_BROWSE_MODE_RESULT:
 					if (null != mBrowseToThread)
 					{
@@ -2833,6 +2855,10 @@ public class FileBrowser extends BaseActivity
 						mProgressDialog.dismiss();
 					}
 					mBrowseToThreadFlag = false;
+					if (mForceBrowseDirContent)
+					{
+						browseDirContent(mCurDir, false, true);
+					}
 					break;
 				case SEARCH_RESULT_TOOMACH_MSG:
 					mSearchThread.toStop();

@@ -165,6 +165,7 @@ public class FileCategoryAdapter extends BaseAdapter {
 		CustomFileCategory fc = new CustomFileCategory(mContext, R.drawable.custom_category, name, text, id);
 		fc.init();
 		addCategory(fc);
+		updateCategoryIndex();
 		addCategory(new AddFileCategory());
 		notifyDataSetChanged();
 	}

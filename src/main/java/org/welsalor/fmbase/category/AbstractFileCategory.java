@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -147,6 +148,8 @@ public abstract class AbstractFileCategory implements FileCategory {
 	}
 
 	public static void forceCollect() {
+		// Marked stale first, so no one reads the maps from the cache while the scan refills them.
+		mFinishCollected = false;
 		collect();
 	}
 
@@ -290,6 +293,8 @@ public abstract class AbstractFileCategory implements FileCategory {
 
 		@Override
 		public void onFinished() {
+			// Filled afresh, so an init repeated during the scan does not list the files twice.
+			mFileList.clear();
 			if (null != mExtensions) {
 				for (String ext : mExtensions) {
 					ArrayList<File> files = mFileByExtensionsMap.get(ext);
@@ -305,6 +310,13 @@ public abstract class AbstractFileCategory implements FileCategory {
 					if (null != files && files.size() != 0) {
 						mFileList.addAll(files);
 					}
+				}
+			}
+			// The same files as init keeps, which had nothing to filter before the scan finished.
+			for (Iterator<File> it = mFileList.iterator(); it.hasNext();) {
+				File f = it.next();
+				if (!f.isFile() || (f.isHidden() && !FMBaseActivityHelper.me().isShowHiddenFiles(f))) {
+					it.remove();
 				}
 			}
 			mListener.onFinished();

@@ -33,6 +33,8 @@ public class ApkFileCategory extends AbstractFileCategory implements
 						String path = cursor.getString(0);
 						mFileList.add(new File(path));
 					}
+					if (cursor != null)
+						cursor.close();
 
 				}
 

@@ -23,6 +23,8 @@ public class DocFileCategory extends AbstractFileCategory implements AbstractFil
 					while (c != null && c.moveToNext()) {
 						mFileList.add(new File(c.getString(0)));
 					}
+					if (c != null)
+						c.close();
 				}
 			});
 			return;

@@ -27,6 +27,8 @@ public class GifFileCategory extends AbstractFileCategory {
 					if (FileUtil.getExtensionWithoutDot(path).equalsIgnoreCase("gif"))
 						mFileList.add(new File(path));
 				}
+				if (c != null)
+					c.close();
 			}
 		});
 	}

@@ -28,6 +28,8 @@ public class ImageFileCategory extends AbstractFileCategory {
 					if (!FileUtil.getExtensionWithoutDot(path).equalsIgnoreCase("gif"))
 						mFileList.add(new File(path));
 				}
+				if (c != null)
+					c.close();
 			}
 		});
 	}

@@ -24,6 +24,8 @@ public class MusicFileCategory extends AbstractFileCategory {
 					// checked.
 					mFileList.add(new File(c.getString(0)));
 				}				
+				if (c != null)
+					c.close();
 			}
 		});
 	}

@@ -30,6 +30,8 @@ public class TxtFileCategory extends AbstractFileCategory implements AbstractFil
 							continue;
 						mFileList.add(new File(path));
 					}
+					if (c != null)
+						c.close();
 				}
 			});
 			return;

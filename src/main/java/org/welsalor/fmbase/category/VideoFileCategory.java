@@ -24,6 +24,8 @@ public class VideoFileCategory extends AbstractFileCategory {
 					// filtering.
 					mFileList.add(new File(c.getString(0)));
 				}				
+				if (c != null)
+					c.close();
 			}
 		});
 	}

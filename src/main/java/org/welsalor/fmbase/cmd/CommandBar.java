@@ -105,10 +105,13 @@ public class CommandBar extends LinearLayout {
 
     public void removeItem(int idx) {
         if (idx >= 0 && idx < mCommands.size()) {
-            int realIdx = indexOfChild(mCommandButtons.get(idx));
-            int removeCount = mDividerDrawable != null ? 2 : 1;
+            // The bar holds each command's inflated parent, tagged with the command id, and no
+            // divider views.
+            int realIdx = indexOfChild(findViewWithTag(mCommands.get(idx).getId()));
+            int removeCount = 1;
             realIdx -= (removeCount - 1);
-            removeViews(realIdx, removeCount);
+            if (realIdx >= 0)
+                removeViews(realIdx, removeCount);
             mCommands.remove(idx);
         }
     }

@@ -52,6 +52,7 @@ public class HzToPy {
             while ((line = br.readLine()) != null) {
                 sortedHzList.add(line);
             }
+            br.close();
         }
     }
 
@@ -66,6 +67,7 @@ public class HzToPy {
             while ((line = br.readLine()) != null) {
                 sortedPyList.add(line);
             }
+            br.close();
         }
     }
 

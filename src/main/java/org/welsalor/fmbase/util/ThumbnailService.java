@@ -135,7 +135,7 @@ public class ThumbnailService extends FileThread {
         nbNeedArrangeCache = true;
     }
 
-    private static void doArrangeCache() {
+    private static synchronized void doArrangeCache() {
         if (mmapCache == null || mmapCache.size() == 0) {
             Log.i(TAG, "cache is null or empty in doArrangeCache");
             return;
@@ -386,7 +386,7 @@ public class ThumbnailService extends FileThread {
         }
     }
 
-    synchronized private FileItem popTask() {
+    synchronized private static FileItem popTask() {
         if (mllTaskStack == null) {
             mllTaskStack = new LinkedList<FileItem>();
             return null;
@@ -922,8 +922,11 @@ public class ThumbnailService extends FileThread {
             // is handled on the next pass.
             if (mbHaveNewTasks) {
                 mbHaveNewTasks = false;
-                for (final FileItem itIcon : mlitNewTask) {
-                    pushTask(itIcon);
+                // Under the class lock, so getThumbNailForFiles cannot clear the list meanwhile.
+                synchronized (ThumbnailService.class) {
+                    for (final FileItem itIcon : mlitNewTask) {
+                        pushTask(itIcon);
+                    }
                 }
             }
 
@@ -971,7 +974,9 @@ public class ThumbnailService extends FileThread {
                 Drawable dThumb = createThumbNailForImage(fManFile);
                 // 仍然无法创建时放弃
                 if (dThumb != null) {
-                    mmapCache.put(fManFile, dThumb);
+                    synchronized (ThumbnailService.class) {
+                        mmapCache.put(fManFile, dThumb);
+                    }
                 }
                 continue;
             }
@@ -1013,7 +1018,10 @@ public class ThumbnailService extends FileThread {
             // icon it had.
             if (dThumbIcon != null) {
                 Log.i(TAG, "put icon in cache for the file : " + fManFile.getAbsolutePath());
-                mmapCache.put(fManFile, dThumbIcon);
+                // The cache is read and changed on the UI thread under the class lock too.
+                synchronized (ThumbnailService.class) {
+                    mmapCache.put(fManFile, dThumbIcon);
+                }
                 onGetThumbNailFile(fiMangFile, dThumbIcon);
             }
 
