@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -356,6 +357,17 @@ public class FileOpsTest {
     }
 
     @Test
+    public void aNewFileThatCannotBeWrittenEndsTheWorker() throws Exception {
+        File dir = new File(root, "dir");
+        dir.mkdir();
+        openPhone();
+        open("dir");
+        dir.delete();
+        newItem(1, "report");
+        assertFalse(new File(dir, "report.doc").exists());
+    }
+
+    @Test
     public void renameWarnsWhenTheExtensionChanges() throws Exception {
         write(new File(root, "a.txt"), "a");
         openPhone();
@@ -400,6 +412,17 @@ public class FileOpsTest {
     }
 
     @Test
+    public void aCompressWhoseSourceIsGoneLetsTheScreenDimAgain() throws Exception {
+        File file = write(new File(root, "a.txt"), "a");
+        openPhone();
+        longPress("a.txt", R.string.menu_compress);
+        Ui.type("a.zip");
+        file.delete();
+        run(FileCompressor.class, 5);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void extractGzipBesideIt() throws Exception {
         try (GZIPOutputStream gz = new GZIPOutputStream(new FileOutputStream(new File(root, "n.txt.gz")))) {
             gz.write("gamma".getBytes(StandardCharsets.UTF_8));
@@ -411,8 +434,8 @@ public class FileOpsTest {
         shows("n.txt");
     }
 
-    @Test
-    public void conflictsAskToReplaceOrSkipAndCanApplyToAll() throws Exception {
+    /** Copies src's a.txt, b.txt and c.txt ("new") onto those of dst ("old"); the worker asks. */
+    private Activity pasteOntoOld() throws Exception {
         for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
             write(new File(root, "src/" + name), "new");
             write(new File(root, "dst/" + name), "old");
@@ -426,13 +449,28 @@ public class FileOpsTest {
         shows("dst");
         open("dst");
         command(102);
-        Activity man = worker(FileMan.class, 1);
+        return worker(FileMan.class, 1);
+    }
+
+    @Test
+    public void conflictsAskToReplaceOrSkipAndCanApplyToAll() throws Exception {
+        Activity man = pasteOntoOld();
         answer(DialogInterface.BUTTON_NEUTRAL, false);
         answer(DialogInterface.BUTTON_POSITIVE, true);
         handBack(man);
         assertEquals("old", read(new File(root, "dst/a.txt")));
         assertEquals("new", read(new File(root, "dst/b.txt")));
         assertEquals("new", read(new File(root, "dst/c.txt")));
+    }
+
+    @Test
+    public void skipForAllKeepsEveryLaterConflict() throws Exception {
+        Activity man = pasteOntoOld();
+        answer(DialogInterface.BUTTON_NEUTRAL, true);
+        handBack(man);
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+            assertEquals("old", read(new File(root, "dst/" + name)));
+        }
     }
 
     @Test

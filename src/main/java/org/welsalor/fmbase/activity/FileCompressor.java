@@ -632,6 +632,7 @@ public class FileCompressor extends Activity {
 						}
 					} catch (Exception e) {
 						Log.d(TAG,"send message error !");
+						quitWithResult(RESULT_CANCELED);
 					}
 					
 				}
@@ -703,8 +704,8 @@ public class FileCompressor extends Activity {
 
 	
 	private class ZipThread extends Thread{
-		boolean mStop = false;
-		boolean mResume = true;
+		volatile boolean mStop = false;
+		volatile boolean mResume = true;
 		boolean mbOnlyone = false;
 		private Context mContext;
 		private PowerManager.WakeLock mWakeLock;
@@ -820,6 +821,7 @@ public class FileCompressor extends Activity {
 				try {
 					if (in != null){
 						in.closeEntry();
+						in.close();
 					}				
 				}catch (IOException e) {
 					e.printStackTrace();
@@ -914,6 +916,7 @@ public class FileCompressor extends Activity {
 						String fn = bundle.getString("srcfile");
 						if( fn == null ) {
 							Log.e(TAG,"can not get srcfile value in bundle in thread.run");
+							mWakeLock.release();
 							Message msg = mEH.obtainMessage(MSG_RESULT_CANCELED,0,0,null);
 							mEH.sendMessage(msg);
 							return;
@@ -924,6 +927,7 @@ public class FileCompressor extends Activity {
 							filelist.add(sf);
 						} else {
 							Log.e(TAG,"the src file is invalid in thread.run");
+							mWakeLock.release();
 							Message msg = mEH.obtainMessage(MSG_RESULT_CANCELED,0,0,null);
 							mEH.sendMessage(msg);
 							return;
@@ -933,12 +937,14 @@ public class FileCompressor extends Activity {
 							filelist = mfcbMarked.getItemsInList();
 						else{
 							Log.e(TAG,"there are no valid data in clip or the data is not for compress");
+							mWakeLock.release();
 							Message msg = mEH.obtainMessage(MSG_RESULT_CANCELED,0,0,null);
 							mEH.sendMessage(msg);
 							return; 
 						}
 					}else {
 						Log.e(TAG, "unknown srcfrom value in thread.run");
+						mWakeLock.release();
 						Message msg = mEH.obtainMessage(MSG_RESULT_CANCELED,0,0,null);
 						mEH.sendMessage(msg);
 						return; 
@@ -1061,29 +1067,30 @@ public class FileCompressor extends Activity {
 				if(!f.exists()){//create the target file
 					f.createNewFile();
 				}
-				FileInputStream  fileInput  = new FileInputStream(gzipFile);
-				GZIPInputStream gzipInput = new GZIPInputStream(fileInput);
-				FileOutputStream fileOutput = new FileOutputStream(
-						newFile);
+				try (FileInputStream  fileInput  = new FileInputStream(gzipFile);
+						GZIPInputStream gzipInput = new GZIPInputStream(fileInput);
+						FileOutputStream fileOutput = new FileOutputStream(
+								newFile)) {
 
-				byte[] buffer = new byte[1024];
-				int offset = -1;
-				while ((offset = gzipInput.read(buffer, 0, buffer.length)) != -1) {
-					fileOutput.write(buffer, 0, offset);
+					byte[] buffer = new byte[1024];
+					int offset = -1;
+					while ((offset = gzipInput.read(buffer, 0, buffer.length)) != -1) {
+						fileOutput.write(buffer, 0, offset);
+					}
+					gzipInput.close();
+					fileOutput.close();
+					fileInput.close();
 				}
-				gzipInput.close();
-				fileOutput.close();
-				fileInput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Removes the partial output of the failed decompression.
 				if(f.exists())
 					f.delete();
 				
-				// On failure, free space on /mnt/sdcard decides the message. Under 1024 bytes (for
-				// example, 0 available blocks of 4096 bytes) it is reported as no space; otherwise
-				// it is reported as an invalid gzip file.
-				StatFs stat = new StatFs("/mnt/sdcard");
+				// On failure, free space on the output's volume decides the message. Under 1024 bytes
+				// (for example, 0 available blocks of 4096 bytes) it is reported as no space;
+				// otherwise it is reported as an invalid gzip file.
+				StatFs stat = new StatFs(f.getParent());
 				long blockSize = stat.getBlockSize();
 				long availableBlocks = stat.getAvailableBlocks();
 				long left = availableBlocks * blockSize;
@@ -1121,7 +1128,9 @@ public class FileCompressor extends Activity {
                 // The trailing slash marks a directory entry in the zip format, so empty
                 // directories are kept as well.
                 out.putNextEntry(new ZipEntry(entryName + "/"));
-                for (File fileSec : files)
+                // A folder that cannot be listed is kept as an empty entry, as getFileCount
+                // counts it.
+                for (File fileSec : files != null ? files : new File[0])
                 {
                     zipFile(fileSec, out, entryName);
                     if(mStop){
@@ -1146,23 +1155,26 @@ public class FileCompressor extends Activity {
                 BufferedInputStream bufIn = new BufferedInputStream(new FileInputStream(
                         inFile), BUFF_SIZE);
 
-                out.putNextEntry(new ZipEntry(entryName));
-                while (true)
+                try (bufIn)
                 {
-                    int read = bufIn.read(buffer);
-                    if (read == -1)
+                    out.putNextEntry(new ZipEntry(entryName));
+                    while (true)
                     {
-                        break;
+                        int read = bufIn.read(buffer);
+                        if (read == -1)
+                        {
+                            break;
+                        }
+                        if(mStop){
+                            Log.i(TAG,"stop in zipFile");
+                            cFile.delete();
+                            break;
+                        }
+                        out.write(buffer, 0, read);
                     }
-                    if(mStop){
-                        Log.i(TAG,"stop in zipFile");
-                        cFile.delete();
-                        break;
-                    }
-                    out.write(buffer, 0, read);
-                }
                 
-                bufIn.close();
+                    bufIn.close();
+                }
                 out.flush();
                 out.closeEntry();
                 if(mStop){
@@ -1171,7 +1183,7 @@ public class FileCompressor extends Activity {
 
                 
                 // Progress moves only for files written completely without a stop.
-                mProgress.setProgress(zipFileCount ++);
+                mProgress.setProgress(++zipFileCount);
 			}
 
 		}

@@ -84,8 +84,8 @@ public class FileMan extends Activity {
 	
 	private class WorkThread extends Thread {
 		protected PowerManager.WakeLock mWakeLock;
-		boolean mStop = false;
-		boolean mResume = true;
+		volatile boolean mStop = false;
+		volatile boolean mResume = true;
 		Context mContext = null;
 
 		public WorkThread(Context context) {
@@ -645,6 +645,7 @@ public class FileMan extends Activity {
 						wrong2browser();
 				} catch (IOException e) {
 					e.printStackTrace();
+					wrong2browser();
 				}
 				break;
 			default:
@@ -971,8 +972,9 @@ public class FileMan extends Activity {
 
 			Log.d(TAG, "********file len : " + is.available());
 
-			while (bt.read(b) != -1) {
-				bos.write(b);
+			int len;
+			while ((len = bt.read(b)) > 0) {
+				bos.write(b, 0, len);
 			}
 			bos.flush();
 			bt.close();
@@ -1008,8 +1010,9 @@ public class FileMan extends Activity {
 
 			Log.d(TAG, "********file len : " + is.available());
 
-			while (bt.read(b) != -1) {
-				bos.write(b);
+			int len;
+			while ((len = bt.read(b)) > 0) {
+				bos.write(b, 0, len);
 			}
 			bos.flush();
 			bt.close();
@@ -1028,8 +1031,9 @@ public class FileMan extends Activity {
 
 			Log.d(TAG, "********file len : " + is.available());
 
-			while (bt.read(b) != -1) {
-				bos.write(b);
+			int len;
+			while ((len = bt.read(b)) > 0) {
+				bos.write(b, 0, len);
 			}
 			bos.flush();
 			bt.close();
@@ -1253,11 +1257,11 @@ public class FileMan extends Activity {
 				if( 1 < fcnt ) {
 					onShowProgress(fcnt);
 				}
-				// The loop ends at the first top-level entry that no longer exists, and later
-				// entries are left untouched.
+				// A top-level entry that no longer exists is passed over, and the later entries are
+				// still deleted.
 				for( File tfile : mSrcFileList ) {
 					if( !tfile.exists() ) {
-						break;
+						continue;
 					}
 					delete(tfile);
 					// Clipboard entries are dropped only for items that are actually gone.
@@ -1351,10 +1355,11 @@ public class FileMan extends Activity {
 					e.printStackTrace();
 				}
 			}
-			// Hands back this answer and resets mReplace to true, so a later prompt starts from
-			// "replace" unless the user picks otherwise.
+			// Hands back this answer. Unless it is to apply to all, mReplace is reset to true, so a
+			// later prompt starts from "replace" unless the user picks otherwise.
 			boolean b = mReplace;
-			mReplace = true;
+			if (!mbCheckBoxIsChecked)
+				mReplace = true;
 			return b;
 		}
 
@@ -1439,7 +1444,8 @@ public class FileMan extends Activity {
 			}
 
 			boolean b = mReplace;
-			mReplace = true;
+			if (!mbCheckBoxIsChecked)
+				mReplace = true;
 			return b;
 		}
 		
@@ -1677,6 +1683,12 @@ public class FileMan extends Activity {
 						return false;
 					}
 				}
+				finally {
+					if( srcChannel != null )
+						srcChannel.close();
+					if( desChannel != null )
+						desChannel.close();
+				}
 						
 				// After a stop, the partly written destination file is removed.
 				if( mStop ) {
@@ -1779,7 +1791,7 @@ public class FileMan extends Activity {
 				Message m = mEH.obtainMessage(DEST_INVALID, 0, 0, mDestDir.getName());
 				mEH.sendMessage(m);
 				
-				// This branch never takes the wake lock release at the end of the else block.
+				mWakeLock.release();
 				wrong2browser();
 			}
 			else {
