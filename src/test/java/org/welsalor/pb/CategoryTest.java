@@ -306,6 +306,7 @@ public class CategoryTest {
         PFBWCategoryFileBrowser screen = openTab();
         tap(screen, "New category");
         fill("Books", "epub");
+        assertCount(screen, "Books", "(1)");
         file("Books/c.epub", false);
         // refreshed: counted again while a new scan runs
         shadowOf(screen).clickMenuItem(0);
