@@ -391,4 +391,15 @@ public class HideTest {
         assertEquals(root + "/d/x.txt", dao.getOrgPath(fake.getAbsolutePath()));
         assertFalse(dao.isOrgPathFaked(root + "/lost.txt"));
     }
+
+    @Test
+    public void backupLinesWithSpacesInTheirPathsAreReadBack() throws Exception {
+        File fake = write(new File(root, "my docs/.my+fileextPBexttxt"), "m");
+        File next = write(new File(root, ".nextextPBexttxt"), "n");
+        write(new File(root, ".private_browser"), fake + " " + root + "/my docs/my file.txt 2 1\n"
+                + next + " " + root + "/next.txt 2 1\n");
+        LaunchTest.agreeAndGrantAccess();
+        await("not read back", () -> dao.isFaked(next.getAbsolutePath()));
+        assertEquals(root + "/my docs/my file.txt", dao.getOrgPath(fake.getAbsolutePath()));
+    }
 }

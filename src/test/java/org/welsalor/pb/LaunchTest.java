@@ -115,4 +115,16 @@ public class LaunchTest {
         Ui.started(activity, HomeActivity.class);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aStartWithAPasswordButNoSetupMarkOpensHome() {
+        Ui.started(agreeAndGrantAccess(), AppIntroActivity.class);
+        Config.me().setPassword("1234"); // set before the setup mark was kept
+        Ui.restartApp();
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Ui.idle();
+        Ui.started(activity, HomeActivity.class);
+        assertTrue(activity.isFinishing());
+    }
 }

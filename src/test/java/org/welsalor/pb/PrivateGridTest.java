@@ -261,14 +261,20 @@ public class PrivateGridTest {
         assertEquals(0, pager(viewer).getCurrentItem());
     }
 
-    @Test
-    public void slideshowOfAListThatEmptiesStops() throws Exception {
-        hide(picture("a.png"));
-        PrivateFileGridActivity grid = grid(home(), "Pictures");
+    /** The grid's slideshow, its first page unhidden from the page's menu. */
+    static Activity slideshowUnhidingTheFirst(PrivateFileGridActivity grid) throws Exception {
         Ui.tapText(screen(grid), "Slideshow");
         Activity viewer = open(grid, ViewDirImagesActivity.class);
         tapPage(viewer);
         Ui.tapText(screen(viewer), "Unhide");
+        return viewer;
+    }
+
+    @Test
+    public void slideshowOfAListThatEmptiesStops() throws Exception {
+        hide(picture("a.png"));
+        PrivateFileGridActivity grid = grid(home(), "Pictures");
+        Activity viewer = slideshowUnhidingTheFirst(grid);
         Ui.until(() -> pager(viewer).getAdapter().getCount() == 0);
 
         Ui.until(() -> cells(grid).getCount() == 0);
@@ -276,6 +282,27 @@ public class PrivateGridTest {
         for (Intent started; (started = shadowOf(grid).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().endsWith("ViewDirImagesActivity"));
         }
+    }
+
+    @Test
+    public void slideshowAfterAnUnhideGoesOnOnePageATick() throws Exception {
+        hide(picture("a.png"), picture("b.png"), picture("c.png"), picture("d.png"));
+        Activity viewer = slideshowUnhidingTheFirst(grid(home(), "Pictures"));
+        Ui.until(() -> pager(viewer).getAdapter().getCount() == 3);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, pager(viewer).getCurrentItem());
+    }
+
+    @Test
+    public void slideshowGoesOnWhenTheViewerIsShownAgain() throws Exception {
+        hide(picture("a.png"), picture("b.png"));
+        PrivateFileGridActivity grid = grid(home(), "Pictures");
+        Ui.tapText(screen(grid), "Slideshow");
+        org.robolectric.android.controller.ActivityController<ViewDirImagesActivity> viewer =
+                Robolectric.buildActivity(ViewDirImagesActivity.class, Ui.started(grid, ViewDirImagesActivity.class)).setup();
+        viewer.pause().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, pager(viewer.get()).getCurrentItem());
     }
 
     @Test
@@ -337,6 +364,17 @@ public class PrivateGridTest {
         assertEquals(1, cells(grid(home, "Family")).getCount());
         GridView ungrouped = cells(grid(home, "Not grouped"));
         assertEquals(2, ungrouped.getCount());
+    }
+
+    @Test
+    public void aCellReusedForAPictureDropsTheNameItShowed() throws Exception {
+        hide(picture("a.png"), text("notes.txt", "n"));
+        GridView cells = cells(grid(home(), "Not grouped"));
+        int picture = ((org.welsalor.fmbase.adapter.FileItem) cells.getItemAtPosition(0)).getFile().getName().endsWith("png") ? 0 : 1;
+        View cell = cells.getAdapter().getView(1 - picture, null, cells);
+        assertNotNull(Ui.findText(cell, "notes"));
+        cells.getAdapter().getView(picture, cell, cells);
+        assertNull(Ui.findText(cell, "notes"));
     }
 
     @Test
@@ -434,6 +472,19 @@ public class PrivateGridTest {
         Ui.until(() -> PFBWActivityHelper.me().getTypedFiles(2) != null);
         PrivateFileGridActivity grid = grid(reopen(), "Videos");
         assertEquals(View.VISIBLE, cells(grid).getChildAt(0).findViewById(org.welsalor.pfbw.R.id.pic).getVisibility());
+    }
+
+    @Test
+    public void aVideoWithoutAFrameGetsNoThumbnailFile() throws Exception {
+        PrivateFileHomeActivity home = home();
+        File[] hidden = hide(video("broken.mp4"), video("clip.mp4"));
+        ShadowMediaMetadataRetriever.addFrame(
+                DataSource.toDataSource(hidden[1].getAbsolutePath()), 1000,
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        Ui.restartApp();
+        File thumb = new File(Config.me().getCacheDir(home), org.welsalor.base.util.Utils.md5(hidden[1].getAbsolutePath()));
+        Ui.until(thumb::exists);
+        assertFalse(new File(Config.me().getCacheDir(home), org.welsalor.base.util.Utils.md5(hidden[0].getAbsolutePath())).exists());
     }
 
     @Test

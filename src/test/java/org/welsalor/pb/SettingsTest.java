@@ -116,20 +116,8 @@ public class SettingsTest {
         byte[] bytes = {1, 2, 3, 4};
         File lost = file("DCIM/.holidayextPBextjpg", bytes);
 
-        tap(home, R.string.find_lost_files);
-        Activity browser = tab(Robolectric.buildActivity(FindLostFilesActivity.class,
-                Ui.started(home, FindLostFilesActivity.class)).setup().get());
-        for (int i = 0; i < 300 && !shows(browser, "holiday.jpg"); i++) {
-            Thread.sleep(10);
-            Ui.idle();
-        }
-        assertTrue(shows(browser, "holiday.jpg"));
+        Activity browser = restoreTheFirstLostFile(home, "holiday.jpg");
         assertFalse(shows(browser, "kept.jpg"));
-
-        ListView list = browser.findViewById(org.welsalor.fmbase.R.id.fileList);
-        list.getChildAt(0).performLongClick();
-        Ui.idle();
-        tap(browser, R.string.restore);
         assertTrue(shows(browser, browser.getString(R.string.restore_file_tips)));
         // the tip is closed with a tap beside it; the restore follows
         browser.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
@@ -139,6 +127,38 @@ public class SettingsTest {
         assertArrayEquals(bytes, Files.readAllBytes(at("100_Restore/holiday.jpg").toPath()));
         assertFalse(lost.exists());
         assertTrue(shows(browser, browser.getString(R.string.not_find_lost_files)));
+    }
+
+    /** Find lost files from the Home tab, once the scan lists name: Restore on the first row. */
+    private static Activity restoreTheFirstLostFile(Activity home, String name) throws Exception {
+        tap(home, R.string.find_lost_files);
+        Activity browser = tab(Robolectric.buildActivity(FindLostFilesActivity.class,
+                Ui.started(home, FindLostFilesActivity.class)).setup().get());
+        for (int i = 0; i < 300 && !shows(browser, name); i++) {
+            Thread.sleep(10);
+            Ui.idle();
+        }
+        assertTrue(shows(browser, name));
+
+        ListView list = browser.findViewById(org.welsalor.fmbase.R.id.fileList);
+        list.getChildAt(0).performLongClick();
+        Ui.idle();
+        tap(browser, R.string.restore);
+        return browser;
+    }
+
+    @Test
+    public void restoringKeepsAFileOfTheSameNameInTheRestoreFolder() throws Exception {
+        Activity home = privateHome();
+        Config.me().putLocalBoolean("lost_files_restore_tips", true); // the tip was seen before
+        byte[] restored = {5, 6};
+        file("100_Restore/holiday.jpg", restored);
+        File lost = file("DCIM/.holidayextPBextjpg", new byte[]{1, 2, 3, 4});
+
+        restoreTheFirstLostFile(home, "holiday.jpg");
+        assertArrayEquals(restored, Files.readAllBytes(at("100_Restore/holiday.jpg").toPath()));
+        assertTrue(lost.exists());
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

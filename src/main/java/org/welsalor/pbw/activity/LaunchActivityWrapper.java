@@ -111,6 +111,7 @@ class LaunchActivityWrapper extends ActivityWrapper {
                         toastShort(R.string.please_set_password);
                     } else {
                         Config.me().putBoolean("pb_ps_set", true);
+                        initOk = true;
                     }
                 } else {
                     initOk = true;

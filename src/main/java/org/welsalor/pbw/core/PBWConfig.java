@@ -39,7 +39,7 @@ public class PBWConfig extends PFBWConfig {
 
     public boolean isPrivateDirTop()
     {
-        return getBoolean(PBWConst.SETTING_PRIVATE_DIR_TOP, false);
+        return getBoolean(PBWConst.SETTING_PRIVATE_DIR_TOP, PBWConst.DEFAULT_PRIVATE_DIR_TOP);
     }
 
     public void setPrivateDirTop(boolean top)

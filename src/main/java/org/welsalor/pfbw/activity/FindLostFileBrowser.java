@@ -129,8 +129,8 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
 
     /**
      * The file is renamed into the restore folder, not copied, so it leaves its old location. The
-     * mkdir result is not checked. If the folder is missing, the rename fails and false is
-     * returned.
+     * mkdir result is not checked. If the folder is missing, or a file of that name is already
+     * there, the rename is not done and false is returned.
      */
     private boolean doRestore(File file, String name) {
       File dir = new File(android.os.Environment.getExternalStorageDirectory(), "100_Restore");
@@ -139,7 +139,7 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
       }
 
       File newFile = new File(dir, name);
-      boolean res = file.renameTo(newFile);
+      boolean res = !newFile.exists() && file.renameTo(newFile);
 
       return res;
     }
@@ -417,9 +417,10 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
       // restore command
       if (id == 124) {
         // Each clipboard file is restored under its translated name, without the prompt used by
-        // the context menu. The success toast does not depend on the individual rename results.
+        // the context menu. The success toast shows only when every rename succeeded.
         List<File> files = FileClipBoard.getInstance().getItemsInList();
         if (files != null) {
+          boolean restored = true;
           for (File f : files) {
             if (doRestore(f, PFBWActivityHelper.me().translateFileName(f.getAbsolutePath()))) {
               for ( String lost : mLostFiles ) {
@@ -428,10 +429,12 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
                   break;
                 }
               }
+            } else {
+              restored = false;
             }
           }
 
-          toastShort(R.string.restore_file_success);
+          toastShort(restored ? R.string.restore_file_success : R.string.restore_file_failed);
 
           superBrowseContent();
         }

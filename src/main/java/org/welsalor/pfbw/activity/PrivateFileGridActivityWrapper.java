@@ -409,6 +409,8 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                             // update throws partway through, so some files may keep their old
                             // group.
                             mClipBoard.clear();
+                            mAdapter.notifyDataSetChanged();
+                            updateCommandBar();
                             toastShort(R.string.set_fake_group_success);
                         }
                     }, false);
@@ -471,11 +473,13 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                 holder.checkbox = (ImageView) view.findViewById(R.id.checkbox);
                 view.setTag(holder);
             }
-            // A recycled cell may still show any of the three image views from its previous file,
-            // so all are hidden here and each branch below shows only the one it needs.
+            // A recycled cell may still show any of the three image views and the name from its
+            // previous file, so all are hidden and the name cleared here; each branch below shows
+            // only what it needs.
             holder.picView.setVisibility(View.GONE);
             holder.gifView.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.GONE);
+            holder.nameView.setText("");
             String realName = PFBWActivityHelper.me().getOrgPath(item.getFile().getAbsolutePath());
             holder.nameView.setTextColor(PrivateFileGridActivityWrapper.this.getResources().getColor(R.color.blue_deep));
 

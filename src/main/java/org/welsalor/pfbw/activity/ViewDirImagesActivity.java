@@ -102,8 +102,18 @@ public class ViewDirImagesActivity extends BaseActivity {
         public void onPause() {
             super.onPause();
 
-            // Drops the pending slideshow tick so the pager does not advance while paused.
+            // Drops the pending slideshow tick so the pager does not advance while paused;
+            // onResume schedules it again.
             mHandler.removeMessages(MSG_LOOP);
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+
+            if (isLoopMode() && !mPauseLooping && mCurrentPlayGifIndex < 0) {
+                sendLoopMsg();
+            }
         }
 
         @Override
@@ -326,6 +336,8 @@ public class ViewDirImagesActivity extends BaseActivity {
                 view(R.id.pageIndicator).gone();
                 mViewPager.setCurrentItem(0);
                 onPageChanged(0);
+                mIndex = 0;
+                mCurrentPlayGifIndex = -1;
                 if (!mItems.get(0).endsWith("gif")) {
                     sendLoopMsg();
                 } else {
@@ -386,10 +398,11 @@ public class ViewDirImagesActivity extends BaseActivity {
             if (mItems.size() == 0) {
                 return;
             }
-            // One-based counter, e.g. position 0 of 5 pages shows "1/5"; type 4 never shows it.
+            // One-based counter, e.g. position 0 of 5 pages shows "1/5"; type 4 and loop mode never
+            // show it.
             VB.textView(ViewDirImagesActivity.this, R.id.pageIndicator)
                     .text((position + 1) + "/" + mViewPager.getAdapter().getCount())
-                    .visibility(mViewType != 4 ? View.VISIBLE : View.GONE);
+                    .visibility(mViewType != 4 && !isLoopMode() ? View.VISIBLE : View.GONE);
 
             // Flipping is allowed only on the first page.
             if (position == 0) {
@@ -460,6 +473,8 @@ public class ViewDirImagesActivity extends BaseActivity {
                 FileItem item = mFileItems.get(mCurrentSelectPos);
                 mFileHelper.checkThenDel(item.getFile());
             }
+            // Droppy reports no dismissal after an item is chosen, so the slideshow resumes here.
+            onContextMenuDismissed();
             super.onClickContextMenu(cmdId);
         }
 
@@ -473,8 +488,10 @@ public class ViewDirImagesActivity extends BaseActivity {
         }
 
         private void sendLoopMsg() {
-            // The setting is in seconds, default 3, e.g. 5 gives a 5000 ms delay.
+            // The setting is in seconds, default 3, e.g. 5 gives a 5000 ms delay. A tick still
+            // pending is replaced, so only one chain of ticks runs.
             int interval = Config.me().getInt("setting_slide_interval", 3) * 1000;
+            mHandler.removeMessages(MSG_LOOP);
             mHandler.sendEmptyMessageDelayed(MSG_LOOP, interval);
         }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,6 +44,8 @@ import tv.danmaku.ijk.media.example.activities.VideoActivity;
 public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 	protected static PFBWActivityHelper instanceWrapper;
     private static final int MSG_SAVE_FAKE_FILES = 510;
+    // splits a line "fakePath orgPath type needMediaScan" of the map files; the paths may hold spaces
+    private static final String FAKE_FILES_LINE_SPLIT = " (?=/)| (?=\\d+( \\d+)?$)";
 
     private static boolean mIsSavingSaveFiles = false;
 	private static boolean mIsLoadingFakeFiles = false;
@@ -533,10 +534,9 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 	public FileManListener getFileManListener() {
 		return new FileManListener() {
 			private boolean isFileInHiddenDir(File file) {
-                File sdcardDir = Environment.getExternalStorageDirectory();
-                File hiddenFBDir = new File(sdcardDir, ".hiddenFB");
+                File hiddenFBDir = PFBWConfig.me().getHiddenDir();
                 try {
-                    return FileUtils.directoryContains(hiddenFBDir, file);
+                    return hiddenFBDir != null && FileUtils.directoryContains(hiddenFBDir, file);
                 } catch (IOException e) {
                     e.printStackTrace();
                     ActivityHelper.me().handleError(FileManListener.class, e);
@@ -639,6 +639,12 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	// tells whether file resolves to a location on the phone or SD card storage
+	private static boolean isInsideStorage(File file) {
+		File sdcardDir = PFBWConfig.me().getSDCardDir();
+		return isInsideDir(PFBWConfig.me().getPhoneDir(), file) || (sdcardDir != null && isInsideDir(sdcardDir, file));
 	}
 
 	// wraps a path in single quotes so the shell takes it as one literal argument
@@ -802,7 +808,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
                                 String name;
                                 String orgPath;
                                 for (String line : lines) {
-                                    values = line.split(" ");
+                                    values = line.split(FAKE_FILES_LINE_SPLIT);
                                     name = sdcardPath + values[0];
                                     File file = new File(name);
                                     if (!file.exists()) continue;
@@ -846,10 +852,12 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
                 File newFile;
                 List<String> lines = FileUtils.readLines(file, "UTF-8");
                 for (String line : lines) {
-                    String[] values = line.split(" ");
+                    String[] values = line.split(FAKE_FILES_LINE_SPLIT);
                     name = values[0];
                     newFile = new File(name);
                     if (!newFile.exists())
+                        continue;
+                    if (!isInsideStorage(newFile) || !isInsideStorage(new File(values[1])))
                         continue;
                     FakeFilesDao.me().add(Integer.valueOf(values[2]), Integer.valueOf(values[3]) == 1, values[1], name);
                 }

@@ -44,6 +44,10 @@ public class VideoThumbGenerator extends Thread {
                     // The time is in microseconds, so 1000 picks a frame about 1 ms in.
                     Bitmap bitmap = retriever.getFrameAtTime(1000);
                     retriever.release();
+                    // No frame, no thumbnail file: the next start tries again.
+                    if ( bitmap == null ) {
+                        continue;
+                    }
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(file)
                     );

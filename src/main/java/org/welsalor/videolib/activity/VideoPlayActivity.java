@@ -219,10 +219,10 @@ public class VideoPlayActivity extends BaseActivity {
 		private void openWithExternalPlayer()
 		{
 			Intent intent = new Intent();
-			// The type is looked up from the title rather than from the path.
+			// The type is looked up from the path, by the file's original name.
 			Uri uri = FileUtil.getUri(getActivity(), new File(path));
 			intent.setAction(Intent.ACTION_VIEW);
-			String type = FileUtil.getMimeTypeOfFile(new File(title));
+			String type = FileUtil.getMimeTypeOfFile(new File(path));
 			intent.setDataAndType(uri, type);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The receiving app needs read access to the content URI; this activity then finishes
