@@ -299,22 +299,6 @@ public class CategoryTest {
     }
 
     @Test
-    public void aCustomCategoryCountedDuringTheScanLeavesOutFoldersAndHiddenFiles() throws Exception {
-        file("Books/a.epub", false);
-        file("Books/.b.epub", false);
-        new File(mRoot, "Shelf.epub").mkdirs();
-        PFBWCategoryFileBrowser screen = openTab();
-        tap(screen, "New category");
-        fill("Books", "epub");
-        assertCount(screen, "Books", "(1)");
-        file("Books/c.epub", false);
-        // refreshed: counted again while a new scan runs
-        shadowOf(screen).clickMenuItem(0);
-        Ui.idle();
-        assertCount(screen, "Books", "(2)");
-    }
-
-    @Test
     public void customCategoryIsAddedCountedEditedAndDeleted() throws Exception {
         file("Books/a.epub", false);
         file("c.epub", false);
@@ -405,12 +389,16 @@ public class CategoryTest {
     @Test
     public void countsFollowAddedAndDeletedFiles() throws Exception {
         File first = file("Notes/a.md", false);
+        // neither is counted, also when the count comes from a scan that is still running
+        file("Notes/.b.md", false);
+        new File(mRoot, "Shelf.md").mkdirs();
         PFBWCategoryFileBrowser screen = openTab();
         tap(screen, "New category");
         fill("Notes", "md");
         assertCount(screen, "Notes", "(1)");
 
         file("Notes/b.md", false);
+        // refreshed: counted again while a new scan runs
         shadowOf(screen).clickMenuItem(0);
         Ui.idle();
         assertCount(screen, "Notes", "(2)");

@@ -1077,9 +1077,6 @@ public class FileCompressor extends Activity {
 					while ((offset = gzipInput.read(buffer, 0, buffer.length)) != -1) {
 						fileOutput.write(buffer, 0, offset);
 					}
-					gzipInput.close();
-					fileOutput.close();
-					fileInput.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1172,8 +1169,6 @@ public class FileCompressor extends Activity {
                         }
                         out.write(buffer, 0, read);
                     }
-                
-                    bufIn.close();
                 }
                 out.flush();
                 out.closeEntry();

@@ -107,11 +107,7 @@ public class CommandBar extends LinearLayout {
         if (idx >= 0 && idx < mCommands.size()) {
             // The bar holds each command's inflated parent, tagged with the command id, and no
             // divider views.
-            int realIdx = indexOfChild(findViewWithTag(mCommands.get(idx).getId()));
-            int removeCount = 1;
-            realIdx -= (removeCount - 1);
-            if (realIdx >= 0)
-                removeViews(realIdx, removeCount);
+            removeView(findViewWithTag(mCommands.get(idx).getId()));
             mCommands.remove(idx);
         }
     }
