@@ -105,7 +105,7 @@ public class HttpManager {
 			// the failure still reaches the caller, but without a toast.
 			if (errId != -1 && config != null && !config.silent) {
 				ActivityHelper.me().postEvent(
-						new ToastEvent(errId, null).setFlag(true).setup().show());
+						new ToastEvent(errId, null).setLongDuration(true).setup().show());
 			}
 			// Reached for every mapped code and for every call from onFailed, so the caller's
 			// onFailed runs exactly once per reported failure.

@@ -405,7 +405,7 @@ public class ActivityWrapper {
     public void onEventMainThread(ToastEvent event) {
         if (mResumed) {
             Toast.makeText(mActivity, event.msgId != -1 ? getString(event.msgId) : event.msg,
-                    event.flag ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                    event.longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 
