@@ -133,9 +133,8 @@ public class BackupDao {
 		SQLiteQueryBuilder query = new SQLiteQueryBuilder();
 		query.setTables(getTableName());
 		SQLiteDatabase db = getDbForQuery();
-		Cursor c = query.query(db, projection, selection, selectionArgs, null,
+		return query.query(db, projection, selection, selectionArgs, null,
 				null, sortOrder, limit);
-		return c;
 	}
 
 	public long add(String dir, String backupPath, String title, long backupDate,
