@@ -36,10 +36,13 @@ import de.greenrobot.event.EventBus;
 
 import org.welsalor.ads.AdsBridgeImpl;
 import org.welsalor.base.activity.base.ActivityWrapper;
+import org.welsalor.base.activity.base.ListActivityWrapper;
 import org.welsalor.base.activity.common.AppIntroActivity;
 import org.welsalor.base.activity.common.ChangePasswordActivity;
 import org.welsalor.base.activity.common.UserLoginActivity;
 import org.welsalor.base.activity.common.SecurityQuestionActivity;
+import org.welsalor.base.activity.others.BackupEditActivityWrapper;
+import org.welsalor.base.activity.others.BackupListActivityWrapper;
 import org.welsalor.base.dao.BaseDao;
 import org.welsalor.base.event.FileModifiedEvent;
 import org.welsalor.base.offer.NeedOffersManager;
@@ -317,7 +320,7 @@ public class ActivityHelper {
         for (String[] item : mHelpItems) {
             text.append(item[0]).append('\n').append(item[1]).append("\n\n");
         }
-        new AlertDialog.Builder(activity).setTitle(org.welsalor.base.R.string.help)
+        new AlertDialog.Builder(activity).setTitle(R.string.help)
                 .setMessage(text.toString().trim()).setPositiveButton(android.R.string.ok, null).show();
     }
 
@@ -566,11 +569,11 @@ public class ActivityHelper {
     }
 
     public ActivityWrapper createBackupEditWrapper(Activity activity) {
-        return new org.welsalor.base.activity.others.BackupEditActivityWrapper(activity);
+        return new BackupEditActivityWrapper(activity);
     }
 
-    public org.welsalor.base.activity.base.ListActivityWrapper createBackupListWrapper(Activity activity) {
-        return new org.welsalor.base.activity.others.BackupListActivityWrapper(activity);
+    public ListActivityWrapper createBackupListWrapper(Activity activity) {
+        return new BackupListActivityWrapper(activity);
     }
 
     // Screens: null means the app has no such screen.

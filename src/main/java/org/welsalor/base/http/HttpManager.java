@@ -331,7 +331,7 @@ public class HttpManager {
 			}
 			params.put("version", Config.me().getVersionName());
 			params.put("module", ActivityHelper.me().getModuleTag());
-			params.put("model", android.os.Build.MODEL);
+			params.put("model", Build.MODEL);
 			params.put("platform", 0);
 			long appId = Config.me().getLocalLong(
 					"_app_id_", -1L);

@@ -1,6 +1,7 @@
 package org.welsalor.gdbase.activity;
 
 import org.welsalor.base.ActivityHelper;
+import org.welsalor.base.activity.base.ActivityWrapper;
 
 public class BackupEditActivity extends BaseEditActivity {
 
@@ -8,7 +9,7 @@ public class BackupEditActivity extends BaseEditActivity {
      * The ActivityHelper instance chooses the wrapper; this class does not fix it.
      */
     @Override
-    protected org.welsalor.base.activity.base.ActivityWrapper createWrapper() {
+    protected ActivityWrapper createWrapper() {
         return ActivityHelper.me().createBackupEditWrapper(this);
     }
 

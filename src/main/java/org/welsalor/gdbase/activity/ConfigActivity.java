@@ -2,13 +2,14 @@ package org.welsalor.gdbase.activity;
 
 import android.os.Bundle;
 
+import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.base.activity.config.ConfigActivityWrapper;
 import org.welsalor.gdbase.R;
 
 public class ConfigActivity extends BaseSettingsActivity {
 
     @Override
-    protected org.welsalor.base.activity.base.ActivityWrapper createWrapper() {
+    protected ActivityWrapper createWrapper() {
         return new ConfigActivityWrapper(this);
     }
 

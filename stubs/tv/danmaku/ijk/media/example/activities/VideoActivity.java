@@ -3,6 +3,7 @@ package tv.danmaku.ijk.media.example.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -22,7 +23,7 @@ public class VideoActivity extends Activity {
         mVideoView.setOnCompletionListener(mp -> finish());
         FrameLayout root = new FrameLayout(this);
         root.addView(mVideoView, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setContentView(root);
         mVideoView.setVideoPath(getIntent().getStringExtra("_path_"));
         mVideoView.start();
