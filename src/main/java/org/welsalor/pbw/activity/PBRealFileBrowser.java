@@ -19,6 +19,7 @@ import org.welsalor.base.Config;
 import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.fmbase.FileClipBoard;
 import org.welsalor.fmbase.adapter.FileItem;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.cmd.CommandParam;
 import org.welsalor.fmbase.cmd.others.GoHomeDirectoryCommand;
 import org.welsalor.fmbase.util.FileComparator;
@@ -133,12 +134,12 @@ public class PBRealFileBrowser extends PFBWRealFileBrowser {
          */
         @Override
         public void doCommand(int id) {
-            if (id == 104 && isCurrentPrivateDirectoryRoot()) {
+            if (id == Command.CMD_EDIT && isCurrentPrivateDirectoryRoot()) {
                 mEditRequestFrom = 5;
                 gotoEditMode();
-            } else if (id == 100) {
+            } else if (id == Command.CMD_HOME) {
                 browseDirContent(getRootDir(), true, true);
-            } else if (id == 120) {
+            } else if (id == Command.CMD_DECODE) {
                 ActivityHelper.me().logEvent("decode_file", "from",
                         "cmd");
                 new ClipboardDecoder(this, null) {
