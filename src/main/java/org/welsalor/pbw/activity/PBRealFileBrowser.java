@@ -31,6 +31,7 @@ import org.welsalor.pfbw.activity.PFBWRealFileBrowser;
 import org.welsalor.pfbw.core.BasicDecoder;
 import org.welsalor.pfbw.core.ClipboardDecoder;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 import org.welsalor.pfbw.dao.FakeGroupDao;
 
@@ -112,7 +113,7 @@ public class PBRealFileBrowser extends PFBWRealFileBrowser {
         @Override
         protected Map<String, String> getOpenParams() {
             Map<String, String> param = super.getOpenParams();
-            param.put("view_type", String.valueOf(4));
+            param.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_SINGLE));
             return param;
         }
 

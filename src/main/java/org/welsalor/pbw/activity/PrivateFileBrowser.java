@@ -14,6 +14,7 @@ import org.welsalor.fmbase.cmd.CommandParam;
 import org.welsalor.pbw.core.PBWConfig;
 import org.welsalor.pfbw.R;
 import org.welsalor.pfbw.core.PFBWConfig;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 
 /**
@@ -107,7 +108,7 @@ public class PrivateFileBrowser extends PBRealFileBrowser {
         @Override
         protected Map<String, String> getOpenParams() {
             Map<String, String> param = super.getOpenParams();
-            param.put("view_type", String.valueOf(6));
+            param.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_ENCODE));
             return param;
         }
 
