@@ -122,7 +122,7 @@ public class PBSettingableActivityWrapper extends PFBWSettingableActivityWrapper
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 106 returning OK logs out, then opens the change-security-question screen.
-        if (requestCode == 106 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_OLD_PASSWORD_CHANGE_QUESTION && resultCode == Activity.RESULT_OK) {
             Config.me().setLogin(false);
             Intent intent = new Intent(getActivity(), ActivityHelper.me()
                     .getChangeSecurityQuestionActivityClass());
