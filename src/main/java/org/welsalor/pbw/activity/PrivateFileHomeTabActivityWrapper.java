@@ -76,7 +76,7 @@ public class PrivateFileHomeTabActivityWrapper extends TabActivityWrapper {
 
     @Override
     protected int getTIType() {
-        return 3;
+        return TI_TYPE_SUBTITLE;
     }
 
     @Override
