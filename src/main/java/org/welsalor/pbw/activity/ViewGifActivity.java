@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -36,12 +35,12 @@ public class ViewGifActivity extends Activity {
             // A missing extra makes new File(null) throw a NullPointerException, which lands in
             // the fallback below.
             String path = getIntent().getStringExtra("_path_");
-            final SimpleDraweeView gifImageView = (SimpleDraweeView) findViewById(R.id.gif_view);
+            final SimpleDraweeView gifImageView = findViewById(R.id.gif_view);
             Uri savedUri = Uri.fromFile(new File(path));
             gifImageView.setImageURI(savedUri);
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(savedUri).build();
-            DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequest)).setControllerListener(new BaseControllerListener<ImageInfo>()
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest).setControllerListener(new BaseControllerListener<ImageInfo>()
                     {
                         @Override
                         public void onFinalImageSet(
@@ -61,7 +60,7 @@ public class ViewGifActivity extends Activity {
                             layoutParams.width = Config.me().getWindowWidth();
                             // Height is window width times image height over image width. For
                             // example, a 1080 window and a 400x300 image give 1080*300/400 = 810.
-                            layoutParams.height = (int) (((float) (Config.me().getWindowWidth() * height)) / ((float) width));
+                            layoutParams.height = (int) (((float) (Config.me().getWindowWidth() * height)) / width);
                             gifImageView.setLayoutParams(layoutParams);
                         }
                     }).setAutoPlayAnimations(true).build();
