@@ -67,11 +67,11 @@ public class ViewGifActivity extends Activity {
             gifImageView.setController(controller);
         } catch (Exception e) {
             // Fall back to the generic gif viewer
-            Intent iMessage = new Intent(ViewGifActivity.this, org.welsalor.pfbw.activity.ViewGifActivity.class);
+            Intent intent = new Intent(ViewGifActivity.this, org.welsalor.pfbw.activity.ViewGifActivity.class);
             // Forwards the original extra rather than the local path, since the catch block cannot
             // see that variable.
-            iMessage.putExtra("_path_", getIntent().getStringExtra("_path_"));
-            startActivity(iMessage);
+            intent.putExtra("_path_", getIntent().getStringExtra("_path_"));
+            startActivity(intent);
             // Finishing keeps Back from returning to this empty screen.
             finish();
         }
