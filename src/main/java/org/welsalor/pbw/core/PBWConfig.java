@@ -74,16 +74,16 @@ public class PBWConfig extends PFBWConfig {
     @Override
     public String getFakeInfoFilesName()
     {
-        String FAKE_INFO_FILES_NAME;
+        String fileName;
         // Debug builds use a plainly named .txt file. Otherwise the name starts with a dot, which
         // is hidden by convention in Unix-style listings.
         if (ActivityHelper.me().enableDebug())
         {
-            FAKE_INFO_FILES_NAME = "001browser.txt";
+            fileName = "001browser.txt";
         } else {
-            FAKE_INFO_FILES_NAME = ".private_browser";
+            fileName = ".private_browser";
         }
-        return FAKE_INFO_FILES_NAME;
+        return fileName;
     }
 
     @Override
