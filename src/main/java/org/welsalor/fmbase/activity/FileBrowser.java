@@ -2175,28 +2175,28 @@ public class FileBrowser extends BaseActivity
 	 public void doCommand(int commandId)
 	 {
 		 switch(commandId){
-			 case 105: // mark all
-			 case 106: // cancel mark all
+			 case Command.CMD_SELECT_ALL:
+			 case Command.CMD_UNSELECT_ALL:
 				 onMarkAllOrCancel();
 				 updateCommandBar();
 				 break;
-			 case 121: // menu
+			 case Command.CMD_MENU:
 				 ActivityHelper.me().postEvent(
 						 new ToggleSlidingMenuEvent().setEntryPoint());
 				 break;
-			 case 110: // back
+			 case Command.CMD_UP:
 				 onBack();
 				 break;
-			 case 107: // cancel edit
+			 case Command.CMD_CANCEL_EDIT:
 				 onCancelEdit();
 				 break;
-			 case 113: // up
+			 case Command.CMD_SHOW_HIS:
 				 onLocationBackToRoot();
 				 break;
-			 case 114: // category back
+			 case Command.CMD_SHOW_BM:
 				 onLocationBackToRoot();
 				 break;
-			 case 104: // enter edit mode
+			 case Command.CMD_EDIT:
 				 // mEditRequestFrom records where editing began: 0 for a folder, 1 for search
 				 // results, 4 for a category. gotoEditMode and showContent rely on these values.
 				 if (isBrowseMode())
@@ -2220,17 +2220,17 @@ public class FileBrowser extends BaseActivity
 
 				 gotoEditMode();
 				 break;
-			 case 112: // compress
+			 case Command.CMD_COMPRESS:
 				 if (mHelper != null){
 					 mHelper.onCompress();
 				 }
 				 break;
-			 case 111: // delete
+			 case Command.CMD_DELETE:
 				 if (mHelper != null){
 					 mHelper.onDelete();
 				 }
 				 break;
-			 case 109: // cut
+			 case Command.CMD_CUT:
 				 {
 					 // Copy or cut chosen from search results rolls the history back to the place
 					 // before the search and forces a re-list, so browse mode shows that folder
@@ -2246,7 +2246,7 @@ public class FileBrowser extends BaseActivity
 					 this.gotoBrowseMode(false);
 				 }
 				 break;
-			 case 108: // copy
+			 case Command.CMD_COPY:
 				 {
 					 mFileClipBoard.setOperation(1);
 					 if (mModeBeforeEdit == MODE_SEARCH)
@@ -2258,12 +2258,12 @@ public class FileBrowser extends BaseActivity
 					 this.gotoBrowseMode(false);
 				 }
 				 break;
-			 case 102: // paste
+			 case Command.CMD_PASTE:
 				 if(mHelper != null){
 					 mHelper.onPaste();
 				 }
 				 break;
-			 case 103: // new
+			 case Command.CMD_NEW:
 				 ActivityHelper.me().showItemsDialog(getActivity(),
 						 getString(org.welsalor.fmbase.R.string.select_new_type),
 						 org.welsalor.fmbase.R.array.new_type,
@@ -2283,10 +2283,10 @@ public class FileBrowser extends BaseActivity
 
 						 });
 				 break;
-			 case 122: // return
+			 case Command.CMD_BACK:
 				 finish();
 				 break;
-			 case 101: // search
+			 case Command.CMD_SEARCH:
 				 final View view = getLayoutInflater().inflate(org.welsalor.fmbase.R.layout.dlg_content_search, null);
 				 RadioGroup group = (RadioGroup) view.findViewById(org.welsalor.fmbase.R.id.searchGroup);
 				 // The choice between this folder and the whole root is hidden when it makes no
@@ -2329,7 +2329,7 @@ public class FileBrowser extends BaseActivity
 
 
 				 break;
-			 case 115: // sort
+			 case Command.CMD_SORT:
 				 ArraySelectDialogParam param = new ArraySelectDialogParam();
 				 param.context = getActivity();
 				 param.title = getString(org.welsalor.fmbase.R.string.sortmethod);

@@ -10,6 +10,7 @@ import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.fmbase.FMBaseConfig;
 import org.welsalor.fmbase.R;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.db.HistoryDao;
 
 /**
@@ -72,7 +73,7 @@ public class HistoryFileBrowser extends VirtualFileBrowser {
             switch (command) {
                 // Confirm before deleting all history. Because there is no break, super.doCommand
                 // also runs for 118, right after the dialog opens and before the user answers.
-                case 118:
+                case Command.CMD_CLEAR_HIS:
                     showYesNoDialog(getString(R.string.clear_his_tips),
                             new DialogInterface.OnClickListener() {
                                 @Override

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.welsalor.fmbase.adapter.FileItem;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.util.FileUtil;
 
 /**
@@ -194,7 +195,7 @@ public class VirtualFileBrowser extends FileBrowser {
 		@Override
 		public void doCommand(int id) {
 			// in the root listing, command 104 switches to edit mode
-			if(id == 104 && isCurrentDirectoryRoot()) {
+			if(id == Command.CMD_EDIT && isCurrentDirectoryRoot()) {
 				// The edit origin must be recorded before gotoEditMode() reads the mode.
 				mEditRequestFrom = getFromType();
 				gotoEditMode();
