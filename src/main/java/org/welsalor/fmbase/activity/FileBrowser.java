@@ -1611,8 +1611,7 @@ public class FileBrowser extends BaseActivity
 				case 8: // create new file
 				case 9: // create new folder
 					Log.i(TAG, "back after create new folder");
-					// -1 is Activity.RESULT_OK.
-					if (-1 == resultCode)
+					if (Activity.RESULT_OK == resultCode)
 					{
 						String newPath = data.getStringExtra("NEW_FILE");
 						if (newPath == null)
@@ -1643,7 +1642,7 @@ public class FileBrowser extends BaseActivity
 				case 4: // rename
 					Log.i(TAG, "==> back from rename");
 
-					if (-1 == resultCode)
+					if (Activity.RESULT_OK == resultCode)
 					{
 						String newPath = data.getStringExtra("NEW_FILE");
 						Log
@@ -1688,7 +1687,7 @@ public class FileBrowser extends BaseActivity
 					break;
 				case 5: // compress
 					Log.i(TAG, "back after compress file");
-					if (-1 == resultCode)
+					if (Activity.RESULT_OK == resultCode)
 					{
 						String newPath = data.getStringExtra("NEW_FILE");
 						if (newPath == null)
