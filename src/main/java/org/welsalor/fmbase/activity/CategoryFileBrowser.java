@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -212,7 +213,7 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
         protected void onCancelEdit() {
             // An edit started from a category's file list returns to that list, not to the
             // parent's view. It then resets the edit state and empties the clipboard.
-            if (mModeBeforeEdit == 3) {
+            if (mModeBeforeEdit == MODE_CATEGORY) {
                 showCategory();
                 mEditRequestFrom = -1;
                 mModeBeforeEdit = mCurMode;
@@ -225,7 +226,7 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
         protected void showCategory() {
             CategoryFileBrowser.this.unregisterForContextMenu(mCategoryGrid);
             mCommandParam.setCategoryListVisible(false);
-            mCurMode = 3;
+            mCurMode = MODE_CATEGORY;
             ArrayList<File> list = mCurrentCategory.getContent();
             // The array is sized by getCount(), so getCount() must equal the size of getContent().
             // A longer list overruns the array, and a shorter one leaves null slots at the end.
@@ -333,7 +334,8 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
                                 }
                             }
                         }).create();
-                dialog.getWindow().setSoftInputMode(20);
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                        | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 return dialog;
             }
             return super.onCreateDialog(id, args);
@@ -342,7 +344,7 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
         protected void refreshContent() {
             // Stay on the category's file list if it is shown now or was shown before an edit
             // started.
-            if (mCurMode == 3 || mModeBeforeEdit == 3) {
+            if (mCurMode == MODE_CATEGORY || mModeBeforeEdit == MODE_CATEGORY) {
                 // reloaded, so a file deleted or moved from the list leaves it
                 mCurrentCategory.init();
                 showCategory();
