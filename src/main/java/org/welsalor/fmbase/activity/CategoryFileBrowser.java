@@ -284,11 +284,11 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
             if (id == DIALOG_NEW_CATEGORY) {
                 final View layout = getLayoutInflater().inflate(
                         R.layout.category_edit, null);
-                Dialog dialog = ((CustomViewDialog.Builder) new CustomViewDialog.Builder(getActivity())
+                Dialog dialog = new CustomViewDialog.Builder(getActivity())
                         .setTitle(R.string.new_category)
                         .setCustomView(layout)
                         .setCancel(R.string.cancel)
-                        .setConfirm(R.string.ok))
+                        .setConfirm(R.string.ok)
                         .setListener(new CustomViewDialog.OnClickListener() {
                             @Override
                             public void onConfirm(BaseDialog dialog) {

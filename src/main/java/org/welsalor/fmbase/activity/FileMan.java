@@ -179,11 +179,11 @@ public class FileMan extends Activity {
 				mcheckbox.setClickable(true);
 				mcheckbox.setChecked(false);
 				
-				((CustomViewDialog.Builder) new CustomViewDialog.Builder(FileMan.this)
+				new CustomViewDialog.Builder(FileMan.this)
 						.setCustomView(dlgView)
 						.setConfirm(R.string.alert_dialog_on_samefile_yes)
 						.setNeutral(R.string.alert_dialog_on_samefile_no)
-						.setCancel(R.string.alert_dialog_on_samefile_abort))
+						.setCancel(R.string.alert_dialog_on_samefile_abort)
 						.setListener(new CustomViewDialog.OnClickListener() {
 							@Override
 							public void onConfirm( BaseDialog dialog ) {
@@ -321,12 +321,12 @@ public class FileMan extends Activity {
 				mcheckbox.setClickable(true);
 				mcheckbox.setChecked(false);
 				
-				((CustomViewDialog.Builder) new CustomViewDialog.Builder(FileMan.this)
+				new CustomViewDialog.Builder(FileMan.this)
 						.setTitle(requestCode==2?R.string.menu_cut:requestCode==1?R.string.menu_copy:R.string.remind)
 						.setView(dlgView)
 						.setConfirm(R.string.alert_dialog_on_samefile_yes)
 						.setNeutral(R.string.alert_dialog_on_samefile_no)
-						.setCancel(R.string.alert_dialog_on_samefile_abort))
+						.setCancel(R.string.alert_dialog_on_samefile_abort)
 						.setListener(new CustomViewDialog.OnClickListener() {
 							@Override
 							public void onConfirm( BaseDialog dialog ) {
