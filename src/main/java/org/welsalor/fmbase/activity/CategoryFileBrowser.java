@@ -175,7 +175,7 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
             return FMBaseConfig.me().isUpdateCategory();
         }
 
-        protected void browseContent(boolean z) {
+        protected void browseContent(boolean needShowWaitDlg) {
             mCommandParam.setCategoryListVisible(true);
             initGridView();
             mCategoryGrid.setOnItemClickListener(this);
@@ -195,14 +195,14 @@ public class CategoryFileBrowser extends VirtualFileBrowser {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            FileCategory cc = (FileCategory) mCategoryAdapter.getItem(position);
-            if (cc instanceof AddFileCategory) {
+            FileCategory category = (FileCategory) mCategoryAdapter.getItem(position);
+            if (category instanceof AddFileCategory) {
                 // a new category must not reuse the id of one edited before
                 mCurrentCategoryId = -1;
                 showDialog(DIALOG_NEW_CATEGORY);
                 return;
             }
-            mCurrentCategory = cc;
+            mCurrentCategory = category;
             // Hide the grid and switch to the category's file list (mode 3).
             mCommandParam.setCategoryListVisible(false);
             mIsInRoot = false;

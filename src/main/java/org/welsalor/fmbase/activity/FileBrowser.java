@@ -2136,10 +2136,10 @@ public class FileBrowser extends BaseActivity
 		 * The argument is the adapter's "nothing marked" flag: true sends the disable message.
 		 * Both messages only refresh the command bar.
 		 */
-		protected void updateOpButton(boolean isEnable)
+		protected void updateOpButton(boolean isEmpty)
 		{
 			Message msg;
-			if (isEnable)
+			if (isEmpty)
 			{
 				msg = mBrowserHandler.obtainMessage(
 						MSG_DISABLE_OPERATION_BUTTON, 0, 0,
@@ -2795,9 +2795,9 @@ public class FileBrowser extends BaseActivity
 			protected void onBrowseToResult()
 			{
 
-				int msgStr = isEditMode() ? MSG_EDIT_MODE_RESULT
+				int what = isEditMode() ? MSG_EDIT_MODE_RESULT
 						: MSG_BROWSE_MODE_RESULT;
-				Message msg = mBrowserHandler.obtainMessage(msgStr, 0, 0, null);
+				Message msg = mBrowserHandler.obtainMessage(what, 0, 0, null);
 
 				mBrowserHandler.sendMessage(msg);
 			}

@@ -991,8 +991,8 @@ public class FileMan extends Activity {
 		}
 		case 4:
 		case 5:
-			File s = new File(targetFile.getAbsolutePath());
-			if (s.createNewFile()) {
+			File emptyFile = new File(targetFile.getAbsolutePath());
+			if (emptyFile.createNewFile()) {
 				Toast.makeText(this, R.string.tst_newfile_msg_ok,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -1357,10 +1357,10 @@ public class FileMan extends Activity {
 			}
 			// Hands back this answer. Unless it is to apply to all, mReplace is reset to true, so a
 			// later prompt starts from "replace" unless the user picks otherwise.
-			boolean b = mReplace;
+			boolean replace = mReplace;
 			if (!mbCheckBoxIsChecked)
 				mReplace = true;
-			return b;
+			return replace;
 		}
 
 		/**
@@ -1443,10 +1443,10 @@ public class FileMan extends Activity {
 				}
 			}
 
-			boolean b = mReplace;
+			boolean replace = mReplace;
 			if (!mbCheckBoxIsChecked)
 				mReplace = true;
-			return b;
+			return replace;
 		}
 		
 		private void onPasteToSysDir() {
