@@ -1935,7 +1935,7 @@ public class FileBrowser extends BaseActivity
 
 		}
 
-		protected void onSearch(final String name, boolean searchCurrentFolder)
+		protected void onSearch(final String toFind, boolean searchCurrentFolder)
 		{
 			if (mCurDir == null || mCurDir.isDirectory() == false)
 			{
@@ -1943,7 +1943,6 @@ public class FileBrowser extends BaseActivity
 				return;
 			}
 
-			final String toFind = name;
 			if (searchCurrentFolder)
 			{
 				mPathToSearch = mCurDir.getAbsolutePath();
@@ -2103,10 +2102,9 @@ public class FileBrowser extends BaseActivity
 		}
 
 		protected void onSend(File file){
-			final File files = file;
-			if (null != files && files.exists())
+			if (null != file && file.exists())
 			{
-				mHelper.sendFile(files);
+				mHelper.sendFile(file);
 			}
 			else
 			{

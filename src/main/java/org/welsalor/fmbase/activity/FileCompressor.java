@@ -121,7 +121,6 @@ public class FileCompressor extends Activity {
 			// These two checks stand outside the else-if chain below, and a progress message
 			// matches none of its branches.
 			if (msg.what == MSG_ZIPPROGRESS_SHOW){
-				int total = msg.arg1;
 				// Cleared before dismissing the waiting dialog so its dismiss listener treats this
 				// as a hand-over to the progress dialog and does not stop the worker.
 				mDismissInWaiting = false;
@@ -238,8 +237,7 @@ public class FileCompressor extends Activity {
 				// Request code 5 is compress and names the volume of the new archive. Code 6 names
 				// the volume of the archive being unpacked, or shows a fixed message for gzip.
 				if(requestCode == 5){
-					String info = "";
-					info = String.format(getString(R.string.msg_nospace_fmt), msManager.getStorageNameByFile(cFile));
+					String info = String.format(getString(R.string.msg_nospace_fmt), msManager.getStorageNameByFile(cFile));
 					new MessageDialog.Builder(FileCompressor.this)
 							.setMessage(info)
 							.setConfirm(R.string.alert_dialog_ok)
@@ -260,9 +258,8 @@ public class FileCompressor extends Activity {
 							})
 							.show();
 				}else if(requestCode ==6){
-					String info = "";
 					String filename = bundle.getString("toDir")+ "/" + bundle.getString("filename");
-					info = String.format(getString(R.string.msg_nospace_fmt), msManager.getStorageNameByFile(new File(filename)));
+					String info = String.format(getString(R.string.msg_nospace_fmt), msManager.getStorageNameByFile(new File(filename)));
 					
 					if(bundle.getBoolean("ZIP")){
 						new MessageDialog.Builder(FileCompressor.this)
@@ -1406,10 +1403,8 @@ public class FileCompressor extends Activity {
 	                  }
 	                  
 	                  fos.close();
-	                  boolean fcreate = false;
-	                  fcreate = f.exists();
 	                  // The bar moves only when the output file exists after writing.
-	                  if(fcreate){
+	                  if(f.exists()){
 	                      fileCurrentCount++;
 	                      mProgress.setProgress( fileCurrentCount );
 	                      Log.i(TAG,"update progress bar");
