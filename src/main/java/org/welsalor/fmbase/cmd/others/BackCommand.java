@@ -8,7 +8,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class BackCommand extends Command{
 
 	public int getId() {
-		return 122;
+		return CMD_BACK;
 	}
 
 	public int getName() {

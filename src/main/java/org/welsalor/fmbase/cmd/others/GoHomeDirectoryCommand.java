@@ -10,7 +10,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class GoHomeDirectoryCommand extends Command{
 
 	public int getId() {
-		return 100;
+		return CMD_HOME;
 	}
 
 	public int getName() {

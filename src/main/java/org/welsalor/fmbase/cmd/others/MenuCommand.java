@@ -8,7 +8,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class MenuCommand extends Command{
 
 	public int getId() {
-		return 121;
+		return CMD_MENU;
 	}
 
 	public int getName() {

@@ -8,7 +8,7 @@ public class NewCategoryCommand extends Command{
 
 	@Override
 	public int getId() {
-		return 117;
+		return CMD_NEW_CATEGORY;
 	}
 
 	@Override

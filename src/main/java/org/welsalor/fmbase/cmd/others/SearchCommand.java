@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class SearchCommand extends Command{
 
 	public int getId() {
-		return 101;
+		return CMD_SEARCH;
 	}
 
 	public int getName() {

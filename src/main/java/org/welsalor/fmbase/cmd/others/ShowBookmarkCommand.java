@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class ShowBookmarkCommand extends Command{
 
 	public int getId() {
-		return 114;
+		return CMD_SHOW_BM;
 	}
 
 	public int getName() {

@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class ShowHistoryCommand extends Command {
 
 	public int getId() {
-		return 113;
+		return CMD_SHOW_HIS;
 	}
 
 	public int getName() {

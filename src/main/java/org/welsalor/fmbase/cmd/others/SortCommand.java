@@ -7,7 +7,7 @@ import org.welsalor.fmbase.cmd.CommandParamProvider;
 public class SortCommand extends Command{
 
 	public int getId() {
-		return 115;
+		return CMD_SORT;
 	}
 
 	public int getName() {

@@ -11,7 +11,7 @@ public class UpCommand extends Command{
 
 	@Override
 	public int getId() {
-		return 110;
+		return CMD_UP;
 	}
 
 	@Override
