@@ -48,13 +48,13 @@ public class FileBrowserHelper {
 		}
 
 		/**
-		 * Routes the update through the browser's handler as message 40006, so the view is
+		 * Routes the update through the browser's handler as MSG_ATTRIBUTE_RESULT, so the view is
 		 * refreshed on the handler's thread rather than the walker thread. Needs mFileBrowser to
 		 * be set.
 		 */
 		public void onAttributeResult() {
 			Message msg = mFileBrowser.mBrowserHandler
-					.obtainMessage(40006, 0,
+					.obtainMessage(FileBrowser.FileBrowserWrapper.MSG_ATTRIBUTE_RESULT, 0,
 							0, null);
 			mFileBrowser.mBrowserHandler.sendMessage(msg);
 		}

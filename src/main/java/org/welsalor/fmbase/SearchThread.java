@@ -53,20 +53,20 @@ public class SearchThread extends Thread {
     }
 
     public void onSearchResult() {
-        Message msg = mEH.obtainMessage(1000, 0, 0, null);
+        Message msg = mEH.obtainMessage(FileBrowser.FileBrowserWrapper.SEARCH_RESULT_MSG, 0, 0, null);
         mEH.sendMessage(msg);
     }
 
     /**
-     * Uses the same what value, 1000, as onSearchResult.
+     * Uses the same what value, SEARCH_RESULT_MSG, as onSearchResult.
      */
     private void onSearchError() {
-        Message msg = mEH.obtainMessage(1000, 0, 0, null);
+        Message msg = mEH.obtainMessage(FileBrowser.FileBrowserWrapper.SEARCH_RESULT_MSG, 0, 0, null);
         mEH.sendMessage(msg);
     }
 
     private void onSearchResultToomach() {
-        Message msg = mEH.obtainMessage(2000, 0, 0, null);
+        Message msg = mEH.obtainMessage(FileBrowser.FileBrowserWrapper.SEARCH_RESULT_TOOMACH_MSG, 0, 0, null);
         mEH.sendMessage(msg);
     }
 
@@ -98,7 +98,7 @@ public class SearchThread extends Thread {
 
         // The test is "greater than", so the list can hold 10001 entries. The limit message can be
         // sent more than once while the recursion unwinds.
-        if (mfileArray.size() > 10000) {
+        if (mfileArray.size() > FileBrowser.FileBrowserWrapper.SEARCH_RESULT_MAX_NUM) {
             onSearchResultToomach();
             return;
         }
@@ -119,7 +119,7 @@ public class SearchThread extends Thread {
             // A matching directory is added before its contents, so it comes before them in the
             // list.
             if (mMatcher.isMatch(fName)) {
-                if (mfileArray.size() > 10000) {
+                if (mfileArray.size() > FileBrowser.FileBrowserWrapper.SEARCH_RESULT_MAX_NUM) {
                     onSearchResultToomach();
                     return;
                 }
