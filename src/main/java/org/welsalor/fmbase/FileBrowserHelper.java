@@ -808,28 +808,28 @@ public class FileBrowserHelper {
 		switch (type) {
 		case 0:
 			return;
-		case 1:
-			inputDialog = createNewFielDlg(1, R.string.dlg_newdoc_title,
+		case FileBrowser.FileBrowserWrapper.NEW_FILE_DOC:
+			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_DOC, R.string.dlg_newdoc_title,
 					R.string.dlg_newdoc_msg_input, ".doc",
 					R.string.default_doc_name, reOpen);
 			break;
-		case 2:
-			inputDialog = createNewFielDlg(2, R.string.dlg_newxls_title,
+		case FileBrowser.FileBrowserWrapper.NEW_FILE_XLS:
+			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_XLS, R.string.dlg_newxls_title,
 					R.string.dlg_newxls_msg_input, ".xls",
 					R.string.default_xls_name, reOpen);
 			break;
-		case 3:
-			inputDialog = createNewFielDlg(3, R.string.dlg_newppt_title,
+		case FileBrowser.FileBrowserWrapper.NEW_FILE_PPT:
+			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_PPT, R.string.dlg_newppt_title,
 					R.string.dlg_newppt_msg_input, ".ppt",
 					R.string.default_ppt_name, reOpen);
 			break;
-		case 4:
-			inputDialog = createNewFielDlg(4, R.string.dlg_newtxt_title,
+		case FileBrowser.FileBrowserWrapper.NEW_FILE_TXT:
+			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_TXT, R.string.dlg_newtxt_title,
 					R.string.dlg_newtxt_msg_input, ".txt",
 					R.string.default_txt_name, reOpen);
 			break;
-		case 5:
-			inputDialog = createNewFielDlg(5, R.string.dlg_newother_title,
+		case FileBrowser.FileBrowserWrapper.NEW_FILE_OTHER:
+			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_OTHER, R.string.dlg_newother_title,
 					R.string.dlg_newother_msg_input, null,
 					R.string.default_other_name, reOpen);
 			break;
