@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.hjq.base.BaseDialog;
 import com.hjq.common.ui.dialog.CommonDialog;
@@ -142,7 +143,8 @@ public class FileDialog {
         }
         // The dialog is created and shown here, and the caller gets only the builder.
         Dialog dialog = builder.create();
-        dialog.getWindow().setSoftInputMode(20);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.show();
         return builder;
     }
