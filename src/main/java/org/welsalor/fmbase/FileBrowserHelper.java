@@ -904,7 +904,7 @@ public class FileBrowserHelper {
 			if (file.isFile() && !file.isHidden()) {
 				fileNum++;
 				fileSize += file.length();
-				// Every tenth file or directory sends an update; the check at 846 also sends one
+				// Every tenth file or directory sends an update; the check below also sends one
 				// after each visited entry unless a stop was requested.
 				if ((fileNum % 10) == 0) {
 					if (mAttributeThread != null) {
