@@ -5,8 +5,8 @@ import android.content.Context;
 public class CustomFileCategory extends AbstractFileCategory implements AbstractFileCategory.FileCollectorListener {
 	private String mFileExt;
 	private long mId;
-	public CustomFileCategory(Context context, int type, String name, String ext, long id) {
-		super(context, type, name);
+	public CustomFileCategory(Context context, int iconId, String name, String ext, long id) {
+		super(context, iconId, name);
 		mFileExt = ext;
 		mId = id;
 	}

@@ -8,8 +8,8 @@ import java.io.File;
 
 public class DocFileCategory extends AbstractFileCategory implements AbstractFileCategory.FileCollectorListener {
 
-	public DocFileCategory(Context context, int type, int nameId) {
-		super(context, type, nameId);
+	public DocFileCategory(Context context, int iconId, int nameId) {
+		super(context, iconId, nameId);
 	}
 
 	protected void updateFileList() {

@@ -11,8 +11,8 @@ import org.welsalor.fmbase.util.FileUtil;
 
 public class GifFileCategory extends AbstractFileCategory {
 
-	public GifFileCategory(Context context, int type, int nameId) {
-		super(context, type, nameId);
+	public GifFileCategory(Context context, int iconId, int nameId) {
+		super(context, iconId, nameId);
 	}
 
 	protected void updateFileList() {

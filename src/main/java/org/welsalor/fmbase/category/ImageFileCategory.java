@@ -11,8 +11,8 @@ import org.welsalor.fmbase.util.FileUtil;
 
 public class ImageFileCategory extends AbstractFileCategory {
 
-	public ImageFileCategory(Context context, int type, int nameId) {
-		super(context, type, nameId);
+	public ImageFileCategory(Context context, int iconId, int nameId) {
+		super(context, iconId, nameId);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import java.io.File;
 
 public class MusicFileCategory extends AbstractFileCategory {
 
-	public MusicFileCategory(Context context, int type, int nameId) {
-		super(context, type, nameId);
+	public MusicFileCategory(Context context, int iconId, int nameId) {
+		super(context, iconId, nameId);
 	}
 
 	@Override

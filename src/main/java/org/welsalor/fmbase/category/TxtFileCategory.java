@@ -7,8 +7,8 @@ import android.net.Uri;
 import java.io.File;
 
 public class TxtFileCategory extends AbstractFileCategory implements AbstractFileCategory.FileCollectorListener {
-	public TxtFileCategory(Context context, int type, int nameId) {
-		super(context, type, nameId);
+	public TxtFileCategory(Context context, int iconId, int nameId) {
+		super(context, iconId, nameId);
 	}
 
 	protected void updateFileList() {

@@ -9,8 +9,8 @@ import java.io.File;
 
 public class VideoFileCategory extends AbstractFileCategory {
 
-	public VideoFileCategory(Context context, int type, int nameId) {
-		super(context, type, nameId);
+	public VideoFileCategory(Context context, int iconId, int nameId) {
+		super(context, iconId, nameId);
 	}
 
 	@Override
