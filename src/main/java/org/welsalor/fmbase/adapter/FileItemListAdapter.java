@@ -252,9 +252,9 @@ public class FileItemListAdapter extends BaseAdapter {
 				vi.right.setText(sSize);
 			} else {
 				if (mShowTime) {
-					long tSize = it.getFile().lastModified();
+					long tModified = it.getFile().lastModified();
 					String sTime = FileUtil.getFileModifiedTimeString(
-							mContext.getApplicationContext(), tSize);
+							mContext.getApplicationContext(), tModified);
 
 					vi.right.setText(sTime);
 				}

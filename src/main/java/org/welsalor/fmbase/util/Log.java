@@ -12,33 +12,33 @@ public final class Log {
     private static final String TAG_PREFIX = "FileManager";
 
     public static int v(String tag, String msg) {
-        String newTag = "[" + tag + "]  " + msg;
-        return isDebug(tag) ? android.util.Log.v(TAG_PREFIX, newTag) : -1;
+        String taggedMsg = "[" + tag + "]  " + msg;
+        return isDebug(tag) ? android.util.Log.v(TAG_PREFIX, taggedMsg) : -1;
     }
 
     public static int v(String tag, String msg, Throwable tr) {
-        String newTag = "[" + tag + "]  " + msg;
-        return isDebug(tag) ? android.util.Log.v(TAG_PREFIX, newTag, tr) : -1;
+        String taggedMsg = "[" + tag + "]  " + msg;
+        return isDebug(tag) ? android.util.Log.v(TAG_PREFIX, taggedMsg, tr) : -1;
     }
 
     public static int d(String tag, String msg) {
-        String newTag = "[" + tag + "]  " + msg;
-        return isDebug(tag) ? android.util.Log.d(TAG_PREFIX, newTag) : -1;
+        String taggedMsg = "[" + tag + "]  " + msg;
+        return isDebug(tag) ? android.util.Log.d(TAG_PREFIX, taggedMsg) : -1;
     }
 
     public static int i(String tag, String msg) {
-        String newTag = "[" + tag + "]  " + msg;
-        return isDebug(tag) ? android.util.Log.i(TAG_PREFIX, newTag) : -1;
+        String taggedMsg = "[" + tag + "]  " + msg;
+        return isDebug(tag) ? android.util.Log.i(TAG_PREFIX, taggedMsg) : -1;
     }
 
     public static int e(String tag, String msg) {
-        String newTag = "[" + tag + "]  " + msg;
-        return isDebug(tag) ? android.util.Log.e(TAG_PREFIX, newTag) : -1;
+        String taggedMsg = "[" + tag + "]  " + msg;
+        return isDebug(tag) ? android.util.Log.e(TAG_PREFIX, taggedMsg) : -1;
     }
 
     public static int e(String tag, String msg, Throwable tr) {
-        String newTag = "[" + tag + "]  " + msg;
-        return isDebug(tag) ? android.util.Log.e(TAG_PREFIX, newTag, tr) : -1;
+        String taggedMsg = "[" + tag + "]  " + msg;
+        return isDebug(tag) ? android.util.Log.e(TAG_PREFIX, taggedMsg, tr) : -1;
     }
 
     /**
