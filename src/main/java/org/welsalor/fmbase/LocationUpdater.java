@@ -55,7 +55,7 @@ public class LocationUpdater implements LocationHistory.OnHistoryUpdatedListener
                 // label loses 12.
                 if (info.length() > 21) {
                     // shorten the search text so the formatted label stays within the limit
-                    Object[] args = {(String) location.getExtra()
+                    Object[] args = {location.getExtra()
                             .subSequence(0, location.getExtra().length() - (info.length() - 18))};
                     info = String.format(mFileBrowser.getActivity().getString(R.string.hb_search_fmt_too_long), args);
                 }
