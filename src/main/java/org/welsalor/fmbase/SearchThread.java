@@ -184,8 +184,7 @@ public class SearchThread extends Thread {
                 return false;
 
             // Matching ignores case, and toLowerCase uses the default locale.
-            boolean ret = subject.toLowerCase().contains(msPattern.toLowerCase());
-            return ret;
+            return subject.toLowerCase().contains(msPattern.toLowerCase());
         }
 
         // -----------------------------------------------------------------

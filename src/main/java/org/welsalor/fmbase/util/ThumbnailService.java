@@ -452,9 +452,7 @@ public class ThumbnailService extends FileThread {
             matrix.postScale(scaleWidth, scaleHeight);
         }
 
-        Bitmap bmReturn = Bitmap.createBitmap(bmSrc, 0, 0, nSrcWidth, nSrcHeight, matrix, true);
-
-        return bmReturn;
+        return Bitmap.createBitmap(bmSrc, 0, 0, nSrcWidth, nSrcHeight, matrix, true);
     }
 
     /**
@@ -484,9 +482,7 @@ public class ThumbnailService extends FileThread {
         float scaleHeight = scaleWidth;
 
         matrixDraw.postScale(scaleWidth, scaleHeight);
-        Bitmap bmReturn = Bitmap.createBitmap(bmSrc, (nImaWidth - nCropBordaPx) / 2, (nImaHeight - nCropBordaPx) / 2, nCropBordaPx, nCropBordaPx, matrixDraw, true);
-
-        return bmReturn;
+        return Bitmap.createBitmap(bmSrc, (nImaWidth - nCropBordaPx) / 2, (nImaHeight - nCropBordaPx) / 2, nCropBordaPx, nCropBordaPx, matrixDraw, true);
     }
 
     /**
@@ -518,9 +514,7 @@ public class ThumbnailService extends FileThread {
         }
         matrix.postRotate(-10);
 
-        Bitmap bmReturn = Bitmap.createBitmap(bmSrc, 0, 0, nSrcWidth, nSrcHeight, matrix, true);
-
-        return bmReturn;
+        return Bitmap.createBitmap(bmSrc, 0, 0, nSrcWidth, nSrcHeight, matrix, true);
     }
 
     /**
@@ -569,8 +563,7 @@ public class ThumbnailService extends FileThread {
         Log.i(TAG, "the file path is " + fi.getAbsolutePath());
         // Single quotes are doubled to stay inside the SQL literal, e.g. /sdcard/it's.jpg gives:
         // _data='/sdcard/it''s.jpg'. Returns null for anything that is not a regular file.
-        String sWhereClause = String.format("_data='%s'", fi.getAbsolutePath().replaceAll("'", "''"));
-        return sWhereClause;
+        return String.format("_data='%s'", fi.getAbsolutePath().replaceAll("'", "''"));
     }
 
     private String createWhereCondition(File[] fiArray) {
@@ -680,8 +673,7 @@ public class ThumbnailService extends FileThread {
             Log.e(TAG, "can not composite bitmap in createThumbNailForDir");
             return null;
         }
-        Drawable dReturn = new BitmapDrawable(bmThumb);
-        return dReturn;
+        return new BitmapDrawable(bmThumb);
     }
 
     private Drawable getThumbNailForFile(File fProcess) {
@@ -798,8 +790,7 @@ public class ThumbnailService extends FileThread {
         // The doubled percent sign in the format yields a literal '%', so /sdcard/DCIM gives:
         // _data like '/sdcard/DCIM/%'. This also matches files in subfolders, which the loop below
         // filters out.
-        String sWhereClause = String.format("_data like '%s%%'", sDirPath);
-        return sWhereClause;
+        return String.format("_data like '%s%%'", sDirPath);
     }
 
     private Drawable getThumbNailForDir(File fDir) {
