@@ -44,7 +44,7 @@ public class ThumbnailService extends FileThread {
 
     private static final int THUMBNAIL_HEIGHT = 90;
 
-    private static final int THUMBNAUL_STRETCH_PATTERN_CROP = 2;
+    private static final int THUMBNAIL_STRETCH_PATTERN_CROP = 2;
 
     private static final int THUMBNAIL_STRETCH_PATTERN_KEEP_ASPECT = 1;
 
@@ -214,12 +214,12 @@ public class ThumbnailService extends FileThread {
                     else {
                         // The trailing slash keeps /a/b from matching keys under /a/bc; the
                         // directory's own key does not match the prefix and stays cached.
-                        String sFildr = fl.getAbsolutePath();
-                        if (!sFildr.endsWith("/")) {
-                            sFildr += "/";
+                        String sDirPath = fl.getAbsolutePath();
+                        if (!sDirPath.endsWith("/")) {
+                            sDirPath += "/";
                         }
                         for (final File fi : fKeys) {// 由于是字符串的比较，所以放在循环里面，这样相对集中效率要高一点点
-                            if (fi.getAbsolutePath().startsWith(sFildr)) {
+                            if (fi.getAbsolutePath().startsWith(sDirPath)) {
                                 lfRemove.add(fi);
                             }
                         }
@@ -282,8 +282,8 @@ public class ThumbnailService extends FileThread {
             // A folder's cached icon is only served while FileInfoCache still holds the image
             // chosen for it in getThumbNailForDir; without that entry the icon is evicted and the
             // caller gets null, which queues the folder again.
-            Object i_file = FileInfoCache.getFileInfo(fManFile, "image_file_of_image_file");
-            if (i_file == null) {
+            Object folderImage = FileInfoCache.getFileInfo(fManFile, "image_file_of_image_file");
+            if (folderImage == null) {
                 Log.i(TAG, "invalid cache, remove");
                 mmapCache.remove(fManFile);
             }
@@ -409,7 +409,7 @@ public class ThumbnailService extends FileThread {
         if (THUMBNAIL_STRETCH_PATTERN_KEEP_ASPECT == nPattern) {
             bm = stretchBitmap(bIma, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, true);
         }
-        else if (THUMBNAUL_STRETCH_PATTERN_CROP == nPattern) {
+        else if (THUMBNAIL_STRETCH_PATTERN_CROP == nPattern) {
             bm = stretchBitmapInSquareByCrop(bIma, THUMBNAIL_SIDE);
         }
 
@@ -476,13 +476,13 @@ public class ThumbnailService extends FileThread {
         Matrix matrixDraw = new Matrix();
         // Crops the largest centred square, then scales it; a 400x300 source gives a 300 side at
         // offset (50, 0), scale 90/300 = 0.3, result 90x90.
-        final int nCropBordaPx = Math.min(nImaWidth, nImaHeight);// 裁切的区间
+        final int nCropSidePx = Math.min(nImaWidth, nImaHeight);// 裁切的区间
 
-        float scaleWidth = ((float) nSize) / nCropBordaPx;
+        float scaleWidth = ((float) nSize) / nCropSidePx;
         float scaleHeight = scaleWidth;
 
         matrixDraw.postScale(scaleWidth, scaleHeight);
-        return Bitmap.createBitmap(bmSrc, (nImaWidth - nCropBordaPx) / 2, (nImaHeight - nCropBordaPx) / 2, nCropBordaPx, nCropBordaPx, matrixDraw, true);
+        return Bitmap.createBitmap(bmSrc, (nImaWidth - nCropSidePx) / 2, (nImaHeight - nCropSidePx) / 2, nCropSidePx, nCropSidePx, matrixDraw, true);
     }
 
     /**
@@ -521,12 +521,12 @@ public class ThumbnailService extends FileThread {
      * @throws OutOfMemoryError
      *             when new Bitmap or Canvas
      */
-    private Bitmap compositeBitamp(Bitmap bmBackground, Bitmap bmFront, int nX, int nY, int nWidth, int nHeight, boolean bKeepAspectRatio) {
+    private Bitmap compositeBitmap(Bitmap bmBackground, Bitmap bmFront, int nX, int nY, int nWidth, int nHeight, boolean bKeepAspectRatio) {
         // Returns a new ARGB_8888 bitmap the size of the background, with the front image scaled
         // to the nWidth x nHeight box if it differs and centred in that box at (nX, nY). Only zero
         // box sides are rejected.
         if (bmBackground == null || bmFront == null || nWidth == 0 || nHeight == 0) {
-            Log.i(TAG, "invalid parameter in compositeBitamp");
+            Log.i(TAG, "invalid parameter in compositeBitmap");
             return null;
         }
 
@@ -665,10 +665,10 @@ public class ThumbnailService extends FileThread {
         final int nImagePxOfLeftAndTop = FileUtil.dipToPx(mContext, 12.0f);
         final int nImageSidePx = FileUtil.dipToPx(mContext, 65.0f);
 
-        bmDirBg = compositeBitamp(bmDirBg, bmImage, nImagePxOfLeftAndTop, nImagePxOfLeftAndTop, nImageSidePx, nImageSidePx, false);
+        bmDirBg = compositeBitmap(bmDirBg, bmImage, nImagePxOfLeftAndTop, nImagePxOfLeftAndTop, nImageSidePx, nImageSidePx, false);
 
         final int nCanvasPx = FileUtil.dipToPx(mContext, 90.0f);
-        Bitmap bmThumb = compositeBitamp(bmDirBg, bmMask, 0, 0, nCanvasPx, nCanvasPx, true);
+        Bitmap bmThumb = compositeBitmap(bmDirBg, bmMask, 0, 0, nCanvasPx, nCanvasPx, true);
         if (bmThumb == null) {
             Log.e(TAG, "can not composite bitmap in createThumbNailForDir");
             return null;
@@ -731,7 +731,7 @@ public class ThumbnailService extends FileThread {
             }
             Log.i(TAG, "get Thumbnail");
             cursor.close();
-            dThumbIcon = stretchThumbNail(bIma, THUMBNAUL_STRETCH_PATTERN_CROP);
+            dThumbIcon = stretchThumbNail(bIma, THUMBNAIL_STRETCH_PATTERN_CROP);
         }
         else {
             Log.i(TAG, "can not find file id in image table");
@@ -762,7 +762,7 @@ public class ThumbnailService extends FileThread {
             }
             Log.i(TAG, "get Thumbnail");
             cursor.close();
-            dThumbIcon = stretchThumbNail(bIma, THUMBNAUL_STRETCH_PATTERN_CROP);
+            dThumbIcon = stretchThumbNail(bIma, THUMBNAIL_STRETCH_PATTERN_CROP);
         }
         else {
             Log.i(TAG, "can not find file id in video table");
@@ -795,12 +795,12 @@ public class ThumbnailService extends FileThread {
 
     private Drawable getThumbNailForDir(File fDir) {
         Log.i(TAG, "==> getThumbNailForDir");
-        Drawable dRemformReturn = null;
+        Drawable dFolderThumb = null;
         Cursor cursor = null;
 
         if (fDir == null || !fDir.exists() || !fDir.isDirectory()) {
             Log.i(TAG, "file is invalid in getThumbNailForDir");
-            return dRemformReturn;
+            return dFolderThumb;
         }
 
         String sWhereCondition = createWhereConditionForDir(fDir);
@@ -810,7 +810,7 @@ public class ThumbnailService extends FileThread {
         
         if (cursor == null) {
             Log.i(TAG, "can not find file id in image table");
-            return dRemformReturn;
+            return dFolderThumb;
         }
 
         Bitmap bIma = null;
@@ -843,15 +843,15 @@ public class ThumbnailService extends FileThread {
 
         if (bIma == null) {
             Log.i(TAG, "can not get icon with getThumbnail");
-            return dRemformReturn;
+            return dFolderThumb;
         }
 
         Log.i(TAG, "get Thumbnail");
         // Folder icons keep the image's aspect before compositing, unlike file icons, which are
         // cropped square.
         Drawable dremImage = stretchThumbNail(bIma, THUMBNAIL_STRETCH_PATTERN_KEEP_ASPECT);
-        dRemformReturn = createThumbNailForDir(dremImage);
-        return dRemformReturn;
+        dFolderThumb = createThumbNailForDir(dremImage);
+        return dFolderThumb;
     }
 
     private void acquireWakeLock() {
