@@ -33,14 +33,13 @@ public class ClearHistoryCommand extends Command{
 		// Offered only when history holds at least one row. A null cursor counts as empty, and the
 		// cursor is closed either way.
 		Cursor c = HistoryDao.me().getAllHistory();
-		Cursor opened = c;
-		boolean b = false;
+		boolean hasHistory = false;
 		if ( c != null && c.moveToNext() ){
-			b = true;
+			hasHistory = true;
 		}
-		if ( opened != null )
-			opened.close();
-		return b;
+		if ( c != null )
+			c.close();
+		return hasHistory;
 	}
 
 }
