@@ -690,8 +690,8 @@ public class FileBrowserHelper {
 		mFileBrowser.callFileManDoAction(bundle, 1);
 	}
 
-	private BaseDialog createNewFielDlg(final int type, int dlgTitleId,
-			int editBoxTitleId, final String fileExtenstion, int defaultNameId,
+	private BaseDialog createNewFileDlg(final int type, int dlgTitleId,
+			int editBoxTitleId, final String fileExtension, int defaultNameId,
 			final Runnable reOpen) {
 
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.dlg_content_newname,
@@ -701,7 +701,7 @@ public class FileBrowserHelper {
 		final EditText eText_doc = (EditText) view.findViewById(R.id.filename_edit);
 		eText_doc.setText(FileUtil.getDefaultFileName(mFileBrowser.mCurDir,
 				mFileBrowser.getResources().getString(defaultNameId),
-				fileExtenstion));
+				fileExtension));
 		// The cap is 81 so that a 4-character extension such as ".doc" can still be appended
 		// without passing the 85 limit checked below.
 		eText_doc.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -726,9 +726,9 @@ public class FileBrowserHelper {
 						// The extension is appended before the length and emptiness checks, so the
 						// limits apply to the final file name. Type 5 passes a null extension and
 						// keeps the name as typed.
-						if ((fileExtenstion != null)
-								&& (!name.endsWith(fileExtenstion))) {
-							name += fileExtenstion;
+						if ((fileExtension != null)
+								&& (!name.endsWith(fileExtension))) {
+							name += fileExtension;
 						}
 
 						if ((FileUtil.getFileNameWithoutExt(name).length() <= 0)
@@ -809,27 +809,27 @@ public class FileBrowserHelper {
 		case 0:
 			return;
 		case FileBrowser.FileBrowserWrapper.NEW_FILE_DOC:
-			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_DOC, R.string.dlg_newdoc_title,
+			inputDialog = createNewFileDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_DOC, R.string.dlg_newdoc_title,
 					R.string.dlg_newdoc_msg_input, ".doc",
 					R.string.default_doc_name, reOpen);
 			break;
 		case FileBrowser.FileBrowserWrapper.NEW_FILE_XLS:
-			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_XLS, R.string.dlg_newxls_title,
+			inputDialog = createNewFileDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_XLS, R.string.dlg_newxls_title,
 					R.string.dlg_newxls_msg_input, ".xls",
 					R.string.default_xls_name, reOpen);
 			break;
 		case FileBrowser.FileBrowserWrapper.NEW_FILE_PPT:
-			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_PPT, R.string.dlg_newppt_title,
+			inputDialog = createNewFileDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_PPT, R.string.dlg_newppt_title,
 					R.string.dlg_newppt_msg_input, ".ppt",
 					R.string.default_ppt_name, reOpen);
 			break;
 		case FileBrowser.FileBrowserWrapper.NEW_FILE_TXT:
-			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_TXT, R.string.dlg_newtxt_title,
+			inputDialog = createNewFileDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_TXT, R.string.dlg_newtxt_title,
 					R.string.dlg_newtxt_msg_input, ".txt",
 					R.string.default_txt_name, reOpen);
 			break;
 		case FileBrowser.FileBrowserWrapper.NEW_FILE_OTHER:
-			inputDialog = createNewFielDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_OTHER, R.string.dlg_newother_title,
+			inputDialog = createNewFileDlg(FileBrowser.FileBrowserWrapper.NEW_FILE_OTHER, R.string.dlg_newother_title,
 					R.string.dlg_newother_msg_input, null,
 					R.string.default_other_name, reOpen);
 			break;
