@@ -11,6 +11,7 @@ import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.fmbase.activity.VirtualFileBrowser;
 import org.welsalor.fmbase.adapter.FileItem;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.cmd.CommandParam;
 import org.welsalor.pfbw.R;
 import org.welsalor.pfbw.core.BasicDecoder;
@@ -146,7 +147,7 @@ public class EncodeFileBrowser extends VirtualFileBrowser {
         @Override
         public void doCommand(int command) {
             // 120: decode command from the command bar
-            if (command == 120) {
+            if (command == Command.CMD_DECODE) {
                 // This runs the same refresh as the context-menu decode, but no single file is
                 // passed in.
                 new ClipboardDecoder(this, null) {

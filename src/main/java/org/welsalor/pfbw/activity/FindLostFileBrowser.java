@@ -26,6 +26,7 @@ import org.welsalor.fmbase.FMBaseConfig;
 import org.welsalor.fmbase.FileClipBoard;
 import org.welsalor.fmbase.activity.VirtualFileBrowser;
 import org.welsalor.fmbase.adapter.FileItem;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.cmd.CommandParam;
 import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.fmbase.util.Log;
@@ -415,7 +416,7 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
     @Override
     public void doCommand(int id) {
       // restore command
-      if (id == 124) {
+      if (id == Command.CMD_RESTORE) {
         // Each clipboard file is restored under its translated name, without the prompt used by
         // the context menu. The success toast shows only when every rename succeeded.
         List<File> files = FileClipBoard.getInstance().getItemsInList();

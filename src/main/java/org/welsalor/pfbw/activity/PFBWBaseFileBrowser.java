@@ -9,6 +9,7 @@ import org.welsalor.base.ActivityHelper;
 import org.welsalor.base.activity.base.ActivityWrapper;
 import org.welsalor.fmbase.FileClipBoard;
 import org.welsalor.fmbase.activity.FileBrowser;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.cmd.CommandParam;
 import org.welsalor.pfbw.core.ClipboardEncoder;
 import org.welsalor.pfbw.core.DecodeCommand;
@@ -74,7 +75,7 @@ public class PFBWBaseFileBrowser extends FileBrowser {
     @Override
     public void doCommand(final int id) {
       // encode command
-      if (id == 119) {
+      if (id == Command.CMD_ENCODE) {
         ActivityHelper.me().logEvent("encode_file", "from", "cmd");
         // The selection position is saved before encoding so the refresh after onEncodeFinished
         // can return to it.

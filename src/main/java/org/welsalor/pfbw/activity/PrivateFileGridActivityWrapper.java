@@ -39,6 +39,7 @@ import org.welsalor.fmbase.FileBrowserHelper;
 import org.welsalor.fmbase.FileClipBoard;
 import org.welsalor.fmbase.activity.FileMan;
 import org.welsalor.fmbase.adapter.FileItem;
+import org.welsalor.fmbase.cmd.Command;
 import org.welsalor.fmbase.cmd.CommandBar;
 import org.welsalor.fmbase.cmd.CommandHandler;
 import org.welsalor.fmbase.cmd.edit.DeleteCommand;
@@ -367,7 +368,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
     public void doCommand(int commandId) {
         // 120 decodes the clipboard selection, 123 assigns the selection to a group, and 111 asks
         // before starting FileMan with the selection.
-        if ( commandId == 120 )
+        if ( commandId == Command.CMD_DECODE )
         {
             ActivityHelper.me().logEvent("decode_file", "from", "grid");
             ClipboardDecoder d = new ClipboardDecoder(this, null)
@@ -380,7 +381,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             };
             d.decode();
         }
-        else if ( commandId == 123 )
+        else if ( commandId == Command.CMD_GROUP )
         {
             Cursor cc = FakeGroupDao.me().getAllGroup();
             startManagingCursor(cc);
@@ -415,7 +416,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                         }
                     }, false);
             }
-        else if ( commandId == 111 )
+        else if ( commandId == Command.CMD_DELETE )
         {
             FileDialog.DialogButton okBtn = new FileDialog.DialogButton(R.string.alert_dialog_ok,
                     new DialogInterface.OnClickListener()

@@ -36,6 +36,6 @@ public class DecodeCommand extends Command {
 	@Override
 	public int getId() {
 		// Must stay distinct from the other command IDs, 119 and 123.
-		return 120;
+		return CMD_DECODE;
 	}
 }

@@ -32,6 +32,6 @@ public class EncodeCommand extends Command {
 	@Override
 	public int getId() {
 		// Must stay distinct from the other command IDs, 120 and 123.
-		return 119;
+		return CMD_ENCODE;
 	}
 }

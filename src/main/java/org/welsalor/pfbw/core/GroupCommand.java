@@ -18,6 +18,6 @@ public class GroupCommand extends Command {
 	@Override
 	public int getId() {
 		// Must stay distinct from 119 and 120; handling falls to Command's defaults.
-		return 123;
+		return CMD_GROUP;
 	}
 }

@@ -31,7 +31,7 @@ public class RestoreCommand extends Command {
     }
 
     public int getId() {
-        return 124;
+        return CMD_RESTORE;
     }
 
 }
