@@ -18,6 +18,7 @@ import org.welsalor.pfbw.core.BasicDecoder;
 import org.welsalor.pfbw.core.ClipboardDecoder;
 import org.welsalor.pfbw.core.DecodeCommand;
 import org.welsalor.pfbw.core.PFBWConfig;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 
 public class EncodeFileBrowser extends VirtualFileBrowser {
@@ -165,7 +166,7 @@ public class EncodeFileBrowser extends VirtualFileBrowser {
 
         @Override
         protected int getFilePathIndex() {
-            return 2;
+            return PFBWConst.INDEX_FF_FAKE_PATH;
         }
 
         @Override

@@ -10,6 +10,7 @@ import org.welsalor.base.activity.base.TemplateListActivityWrapper;
 import org.welsalor.base.adapter.TemplateHandler;
 import org.welsalor.base.other.TemplateItem;
 import org.welsalor.pfbw.R;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeGroupDao;
 
 public class FakeGroupListActivityWrapper extends TemplateListActivityWrapper {
@@ -22,12 +23,12 @@ public class FakeGroupListActivityWrapper extends TemplateListActivityWrapper {
 		return new TemplateHandler() {
 			@Override
 			public TemplateItem getTopLeft(Object cursor) {
-				return TemplateItem.blackBigText(((Cursor) cursor).getString(1));
+				return TemplateItem.blackBigText(((Cursor) cursor).getString(PFBWConst.INDEX_FG_NAME));
 			}
 
 			@Override
 			public long getId(Object item) {
-				return ((Cursor) item).getLong(0);
+				return ((Cursor) item).getLong(PFBWConst.INDEX_FG_ID);
 			}
 
 			@Override
@@ -62,7 +63,7 @@ public class FakeGroupListActivityWrapper extends TemplateListActivityWrapper {
 		super.handleListItemClick(l, v, position, id);
 		Cursor cursor = (Cursor) getListAdapter().getItem(position);
 		// The edit dialog opens prefilled with the current name.
-		String current = cursor.getString(1);
+		String current = cursor.getString(PFBWConst.INDEX_FG_NAME);
 		ActivityHelper.me().showSingleTextInputDialog(getActivity(),
 				getString(R.string.mod_fake_group), current,
 				new ActivityHelper.OnSingleTextInputListener() {

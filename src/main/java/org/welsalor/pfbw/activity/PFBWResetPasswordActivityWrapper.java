@@ -6,6 +6,7 @@ import android.database.Cursor;
 import org.welsalor.base.activity.common.ResetPasswordActivityWrapper;
 import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.pfbw.R;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 
 public class PFBWResetPasswordActivityWrapper extends ResetPasswordActivityWrapper {
@@ -27,7 +28,7 @@ public class PFBWResetPasswordActivityWrapper extends ResetPasswordActivityWrapp
 			// Set before the test and cleared after it, so the loop ends true only by breaking on
 			// a match.
 			included = true;
-			String fileName = FileUtil.getFileNameWithoutExt(cursor.getString(1));
+			String fileName = FileUtil.getFileNameWithoutExt(cursor.getString(PFBWConst.INDEX_FF_ORG_PATH));
 			if (fileName.contains(answer))
 				break;
 			included = false;

@@ -54,6 +54,7 @@ import org.welsalor.pfbw.core.DecodeCommand;
 import org.welsalor.pfbw.core.GroupCommand;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
 import org.welsalor.pfbw.core.PFBWConfig;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 import org.welsalor.pfbw.dao.FakeGroupDao;
 
@@ -156,7 +157,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             // activity to manage instead of being closed here.
             startManagingCursor(cc);
             ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cc,
-                            0, -1L, 1,
+                            PFBWConst.INDEX_FG_ID, -1L, PFBWConst.INDEX_FG_NAME,
                     new ActivityHelper.OnSingleChoiceSelectedListener()
                     {
                         @Override
@@ -249,7 +250,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             {
                 // Column 2 of the DAO cursor is used as the encoded file's path. Rows for which
                 // FileUtil returns no item are skipped.
-                itm = FileUtil.createFileItem(getApplicationContext(), new File(cc.getString(2)));
+                itm = FileUtil.createFileItem(getApplicationContext(), new File(cc.getString(PFBWConst.INDEX_FF_FAKE_PATH)));
                 if ( itm == null ) continue;
                 result.add(itm);
             }
@@ -386,7 +387,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             Cursor cc = FakeGroupDao.me().getAllGroup();
             startManagingCursor(cc);
             ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cc,
-                    0, -1L, 1,
+                    PFBWConst.INDEX_FG_ID, -1L, PFBWConst.INDEX_FG_NAME,
                     new ActivityHelper.OnSingleChoiceSelectedListener()
                     {
                         @Override

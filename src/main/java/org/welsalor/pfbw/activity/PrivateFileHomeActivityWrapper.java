@@ -19,6 +19,7 @@ import org.welsalor.fmbase.adapter.FileItem;
 import org.welsalor.pfbw.R;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
 import org.welsalor.pfbw.core.PFBWConfig;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 import org.welsalor.pfbw.dao.FakeGroupDao;
 
@@ -135,8 +136,8 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
         while (cr != null && cr.moveToNext()) {
             // Column 0 holds the group id and column 1 its name. The id is copied into a final
             // local so each row's listener opens its own group.
-            final long id = cr.getLong(0);
-            addItem(container, View.NO_ID, cr.getString(1), FakeFilesDao.me().getGroupCount(id),
+            final long id = cr.getLong(PFBWConst.INDEX_FG_ID);
+            addItem(container, View.NO_ID, cr.getString(PFBWConst.INDEX_FG_NAME), FakeFilesDao.me().getGroupCount(id),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

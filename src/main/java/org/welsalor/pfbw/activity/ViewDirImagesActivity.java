@@ -32,6 +32,7 @@ import org.welsalor.pfbw.R;
 import org.welsalor.pfbw.adapter.MixFilePagerAdapter;
 import org.welsalor.pfbw.core.BasicDecoder;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 import org.welsalor.pfbw.dao.FakeGroupDao;
 
@@ -246,8 +247,8 @@ public class ViewDirImagesActivity extends BaseActivity {
                 // Column 2 is taken as the stored path, and column 1 supplies the name whose
                 // extension is tested.
                 while (cursor != null && cursor.moveToNext()) {
-                    String path = cursor.getString(2);
-                    String fileName = FileUtil.getExtension(cursor.getString(1));
+                    String path = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
+                    String fileName = FileUtil.getExtension(cursor.getString(PFBWConst.INDEX_FF_ORG_PATH));
                     if (TextUtils.isEmpty(fileName)) {
                         continue;
                     }
@@ -460,7 +461,7 @@ public class ViewDirImagesActivity extends BaseActivity {
                 Cursor cursor = FakeGroupDao.me().getAllGroup();
                 startManagingCursor(cursor);
                 ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cursor,
-                        0, -1L, 1, new ActivityHelper.OnSingleChoiceSelectedListener() {
+                        PFBWConst.INDEX_FG_ID, -1L, PFBWConst.INDEX_FG_NAME, new ActivityHelper.OnSingleChoiceSelectedListener() {
                             @Override
                             public void onSelected(int which, long id, String label) {
                                 // The group is stored by absolute path; the shown list is not

@@ -76,7 +76,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 				mCachedOrgFileNameMap.clear();
                 Cursor cursor = FakeFilesDao.me().getAll();
                 while (null != cursor && cursor.moveToNext()) {
-                    mCachedOrgFileNameMap.put(cursor.getString(2), cursor.getString(1));
+                    mCachedOrgFileNameMap.put(cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH), cursor.getString(PFBWConst.INDEX_FF_ORG_PATH));
                 }
                 if (null != cursor) {
                     cursor.close();
@@ -158,8 +158,8 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 		Cursor cursor = FakeFilesDao.me().getAllEncode();
 		try {
 			while (null != cursor && cursor.moveToNext()) {
-				final String fakePath = cursor.getString(2);
-				final int type = cursor.getInt(5);
+				final String fakePath = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
+				final int type = cursor.getInt(PFBWConst.INDEX_FF_FILE_TYPE);
 				if (type == -1 || type == 4) continue;
 				List<FileItem> list = mTypedFiles.get(type);
 				if (null == list) {
@@ -723,10 +723,10 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
                 List<String> sdcardLines = new ArrayList<String>();
 				try {
 					while (null != cursor && cursor.moveToNext()) {
-						String orgPath = cursor.getString(1);
-						String fakePath = cursor.getString(2);
-						int type = cursor.getInt(3);
-						int needMediaScan = cursor.getInt(4);
+						String orgPath = cursor.getString(PFBWConst.INDEX_FF_ORG_PATH);
+						String fakePath = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
+						int type = cursor.getInt(PFBWConst.INDEX_FF_MODE);
+						int needMediaScan = cursor.getInt(PFBWConst.INDEX_FF_IS_TARGET);
 						lines.add(fakePath + " " + orgPath + " " + type + " " + needMediaScan);
                         if (PFBWConfig.me().isSdcardExisted()) {
                             if (orgPath.startsWith(PFBWConfig.me().getSDCardDir().getAbsolutePath())) {

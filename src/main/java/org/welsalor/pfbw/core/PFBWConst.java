@@ -146,8 +146,7 @@ public class PFBWConst {
     };
 
     /**
-     * These are positions in PROJECTION_FAKE_FILES, e.g. INDEX_FF_FILE_TYPE 5 is "fileType". The
-     * literal 2 and 5 used in VideoThumbGenerator equal INDEX_FF_FAKE_PATH and INDEX_FF_FILE_TYPE.
+     * These are positions in PROJECTION_FAKE_FILES, e.g. INDEX_FF_FILE_TYPE 5 is "fileType".
      */
     public static final int INDEX_FF_ID = 0;
     public static final int INDEX_FF_ORG_PATH = 1;

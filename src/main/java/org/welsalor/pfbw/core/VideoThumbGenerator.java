@@ -27,10 +27,8 @@ public class VideoThumbGenerator extends Thread {
         super.run();
         Cursor cursor = FakeFilesDao.me().getAllEncode();
         while ( cursor != null && cursor.moveToNext() ) {
-            // Column 5 is read as the file type and column 2 as the path, matching
-            // INDEX_FF_FILE_TYPE and INDEX_FF_FAKE_PATH.
-            if ( cursor.getInt(5) == PFBWConst.TYPE_VIDEO ) {
-                String path = cursor.getString(2);
+            if ( cursor.getInt(PFBWConst.INDEX_FF_FILE_TYPE) == PFBWConst.TYPE_VIDEO ) {
+                String path = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
                 // The cache name is the MD5 of the path, so each path maps to one thumbnail file.
                 // Existing thumbnails are skipped.
                 String externalPath = Utils.md5(path);

@@ -63,9 +63,9 @@ public class FakeFilesDao extends PFBWBaseDao {
 	public void fixFileTypes() {
 		Cursor cursor = getAll();
 		while (cursor != null && cursor.moveToNext()) {
-			long id = cursor.getLong(0);
-			String orgPath = cursor.getString(1);
-			String path = cursor.getString(2);
+			long id = cursor.getLong(PFBWConst.INDEX_FF_ID);
+			String orgPath = cursor.getString(PFBWConst.INDEX_FF_ORG_PATH);
+			String path = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
 			getDbForUpdate().execSQL("update " + getTableName() + " set fileType=? where id=?", new String[]{
 					String.valueOf(PFBWActivityHelper.me().getFileType(orgPath, path)),
 					String.valueOf(id)
