@@ -339,7 +339,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
         if ( mViewMode == 0 )
         {
             int type = bundle().getInt("_type_", -1);
-            boolean isGif = type == 3;
+            boolean isGif = type == PFBWConst.TYPE_GIF;
             params.put("view_type", String.valueOf(3));
             params.put("_loop_", from);
             params.put("is_gif", isGif?"1":"0");
@@ -513,7 +513,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             android.util.Log.d("PFW", "PrivateFileListAdapter getView " + item.getFile().getAbsolutePath() + "," + realName + "," + fileType);
 
             // file types: 0 picture, 3 gif, 1 file, 5 pdf, others video
-            if (fileType == 0)
+            if (fileType == PFBWConst.TYPE_PIC)
             {
                 holder.picView.setVisibility(View.VISIBLE);
 
@@ -526,7 +526,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                         .build();
                 holder.picView.setController(controller);
             }
-            else if (fileType == 3)
+            else if (fileType == PFBWConst.TYPE_GIF)
             {
                 holder.gifView.setVisibility(View.VISIBLE);
                 Uri uri = Uri.fromFile(new File(item.getFile().getAbsolutePath()));
@@ -551,14 +551,14 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                     e.printStackTrace();
                     Utils.error(this,e.toString());
                 }
-                if (fileType == 1)
+                if (fileType == PFBWConst.TYPE_BOOK)
                 {
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.iconView.setImageResource(R.drawable.file);
                     holder.nameView.setTextColor(PrivateFileGridActivityWrapper.this.getResources().getColor(R.color.blue_deep));
                     holder.nameView.setText(nn);
                 }
-                else if (fileType == 5)
+                else if (fileType == PFBWConst.TYPE_PDF)
                 {
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.iconView.setImageResource(R.drawable.pdf);

@@ -68,55 +68,55 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
         VC.headTextView(getActivity(), R.string.filter_by_type, container);
         // Each type row passes the same code to getTypedFiles and to the "_type_" extra. Change
         // both together or the count will not match the grid it opens. A null list counts as 0.
-        List<FileItem> videoFiles = PFBWActivityHelper.me().getTypedFiles(2);
+        List<FileItem> videoFiles = PFBWActivityHelper.me().getTypedFiles(PFBWConst.TYPE_VIDEO);
         addItem(container, R.drawable.video, getString(R.string.Video), videoFiles == null ? 0 : videoFiles.size(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
-                intent.putExtra("_type_", 2);
+                intent.putExtra("_type_", PFBWConst.TYPE_VIDEO);
                 intent.putExtra("_mode_", 0);
                 startActivity(intent);
             }
         });
-        List<FileItem> imageFiles = PFBWActivityHelper.me().getTypedFiles(0);
+        List<FileItem> imageFiles = PFBWActivityHelper.me().getTypedFiles(PFBWConst.TYPE_PIC);
         addItem(container, R.drawable.picture, getString(R.string.Picture), imageFiles == null ? 0 : imageFiles.size(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
-                intent.putExtra("_type_", 0);
+                intent.putExtra("_type_", PFBWConst.TYPE_PIC);
                 intent.putExtra("_mode_", 0);
                 startActivity(intent);
             }
         });
 
-        final List<FileItem> gifFiles = PFBWActivityHelper.me().getTypedFiles(3);
+        final List<FileItem> gifFiles = PFBWActivityHelper.me().getTypedFiles(PFBWConst.TYPE_GIF);
         addItem(container, R.drawable.gif_icon, getString(R.string.gif), gifFiles == null ? 0 : gifFiles.size(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
-                intent.putExtra("_type_", 3);
+                intent.putExtra("_type_", PFBWConst.TYPE_GIF);
                 intent.putExtra("_mode_", 0);
                 startActivity(intent);
             }
         });
 
-        List<FileItem> docFiles = PFBWActivityHelper.me().getTypedFiles(1);
+        List<FileItem> docFiles = PFBWActivityHelper.me().getTypedFiles(PFBWConst.TYPE_BOOK);
         addItem(container, R.drawable.document, getString(R.string.fi_type_ebook), docFiles == null ? 0 : docFiles.size(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
-                intent.putExtra("_type_", 1);
+                intent.putExtra("_type_", PFBWConst.TYPE_BOOK);
                 intent.putExtra("_mode_", 0);
                 startActivity(intent);
             }
         });
 
-        List<FileItem> pdfFiles = PFBWActivityHelper.me().getTypedFiles(5);
+        List<FileItem> pdfFiles = PFBWActivityHelper.me().getTypedFiles(PFBWConst.TYPE_PDF);
         addItem(container, R.drawable.pdf, "PDF", pdfFiles == null ? 0 : pdfFiles.size(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
-                intent.putExtra("_type_", 5);
+                intent.putExtra("_type_", PFBWConst.TYPE_PDF);
                 intent.putExtra("_mode_", 0);
                 startActivity(intent);
             }

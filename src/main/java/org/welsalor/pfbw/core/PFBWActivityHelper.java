@@ -117,23 +117,23 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 	// file types: 0 image, 1 text, 2 video, 3 gif, 4 directory, 5 pdf, -1 other
 	public int getFileType(String fileName, String filePath) {
         if (new File(filePath).isDirectory()) {
-            return 4;
+            return PFBWConst.TYPE_DIR;
         } else {
             final String ext = org.welsalor.fmbase.util.FileUtil.getExtension(fileName);
             if (!TextUtils.isEmpty(ext)) {
                 String lowerExt = ext.toLowerCase();
                 if (lowerExt.endsWith("png") ||lowerExt.endsWith("jpg") || lowerExt.endsWith("jpeg")) {
-                    return 0;
+                    return PFBWConst.TYPE_PIC;
                 } else if (lowerExt.endsWith("mpeg") || lowerExt.endsWith("rm") || lowerExt.endsWith("rmvb") || lowerExt.endsWith("mp4") || lowerExt.endsWith("mkv") ||
                         lowerExt.endsWith("avi") || lowerExt.endsWith("mov") || lowerExt.endsWith("flv")
                         || lowerExt.endsWith("f4v")) {
-                    return 2;
+                    return PFBWConst.TYPE_VIDEO;
                 } else if (lowerExt.endsWith("gif")) {
-                    return 3;
+                    return PFBWConst.TYPE_GIF;
                 } else if (lowerExt.endsWith("txt") ||lowerExt.endsWith("epub")) {
-                    return 1;
+                    return PFBWConst.TYPE_BOOK;
                 } else if (lowerExt.endsWith("pdf")) {
-            		return 5;
+            		return PFBWConst.TYPE_PDF;
             	}
             }
             return -1;
@@ -160,7 +160,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 			while (null != cursor && cursor.moveToNext()) {
 				final String fakePath = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
 				final int type = cursor.getInt(PFBWConst.INDEX_FF_FILE_TYPE);
-				if (type == -1 || type == 4) continue;
+				if (type == -1 || type == PFBWConst.TYPE_DIR) continue;
 				List<FileItem> list = mTypedFiles.get(type);
 				if (null == list) {
 					list = new ArrayList<FileItem>();
@@ -275,7 +275,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 		final File toFile = new File(file.getParentFile(), newName);
 		int result = renameTo(file, toFile);
 		if (result != 1) {
-			FakeFilesDao.me().add(2, needMediaScan, file.getAbsolutePath(), toFile.getAbsolutePath());
+			FakeFilesDao.me().add(PFBWConst.FAKE_ENCODE, needMediaScan, file.getAbsolutePath(), toFile.getAbsolutePath());
 			notifyMediaScanner(file);
 		}
 		return result;
@@ -364,7 +364,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 					fakeFile = new File(fileItem.getParentFile(), newName);
 					int rename = renameTo(fileItem, fakeFile);
 					if (rename != 1) {
-						FakeFilesDao.me().add(2, false, fileItem.getAbsolutePath(), fakeFile.getAbsolutePath());
+						FakeFilesDao.me().add(PFBWConst.FAKE_ENCODE, false, fileItem.getAbsolutePath(), fakeFile.getAbsolutePath());
 						notifyMediaScanner(fileItem);
 					}
 					if (null != fakePath) {
@@ -392,7 +392,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 				result = renameTo(realToFile, toFile);
 				if (result != 1) {
 					notifyMediaScanner(realToFile);
-					FakeFilesDao.me().add(2, false, file.getAbsolutePath(), toFile.getAbsolutePath());
+					FakeFilesDao.me().add(PFBWConst.FAKE_ENCODE, false, file.getAbsolutePath(), toFile.getAbsolutePath());
 				}
 			}
 		}
@@ -405,7 +405,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 		try {
 			FileUtils.moveFile(file, toFile);
 			FakeFilesDao.me().deleteByOrgPath(file.getAbsolutePath());
-			FakeFilesDao.me().add(1, file.getAbsolutePath(), toFile.getAbsolutePath());
+			FakeFilesDao.me().add(PFBWConst.FAKE_HIDE, file.getAbsolutePath(), toFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
             ActivityHelper.me().handleError(FileManListener.class, e);

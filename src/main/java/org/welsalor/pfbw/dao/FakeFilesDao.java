@@ -102,7 +102,7 @@ public class FakeFilesDao extends PFBWBaseDao {
 	 */
 	public Cursor getEncodeNoGroup() {
 		return query(PFBWConst.PROJECTION_FAKE_FILES, "fakeMode=2 and (fgroup<=0 or fgroup is null) and fileType<>?", 
-				new String[]{String.valueOf(4)});
+				new String[]{String.valueOf(PFBWConst.TYPE_DIR)});
 	}
 
 	public Cursor getAll() {
