@@ -32,6 +32,7 @@ import org.welsalor.fmbase.util.FileUtil;
 import org.welsalor.fmbase.util.Log;
 import org.welsalor.pfbw.R;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.core.RestoreCommand;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 
@@ -376,7 +377,7 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
 
     protected Map<String, String> getOpenParams() {
       Map<String, String> params = super.getOpenParams();
-      params.put("view_type", String.valueOf(4));
+      params.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_SINGLE));
       params.put("force_show_hidden_files", "true");
       params.put("_open_choice", "1");
       return params;

@@ -28,6 +28,7 @@ import org.welsalor.pfbw.core.BasicEncoder;
 import org.welsalor.pfbw.core.EncodeCommand;
 import org.welsalor.pfbw.core.PFBWActivityHelper;
 import org.welsalor.pfbw.core.PFBWConfig;
+import org.welsalor.pfbw.core.PFBWConst;
 import org.welsalor.pfbw.dao.FakeFilesDao;
 import org.welsalor.pfbw.event.ReloadFilesEvent;
 
@@ -141,11 +142,11 @@ public class PFBWCategoryFileBrowser extends CategoryFileBrowser {
 		protected Map<String, String> getOpenParams() {
 			Map<String, String> p = super.getOpenParams();
 			if (mCurrentCategory instanceof GifFileCategory) {
-				p.put("view_type", String.valueOf(2));
+				p.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_PATH));
 				p.put("is_gif", "1");
 			}
 			if (mCurrentCategory instanceof ImageFileCategory) {
-				p.put("view_type", String.valueOf(2));
+				p.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_PATH));
 				p.put("is_gif", "0");
 			}
 			return p;

@@ -227,15 +227,15 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
         updateCommandBar();
         Cursor cc = null;
         List<FileItem> result = null;
-        if ( mViewMode == 0 )
+        if ( mViewMode == PFBWConst.VIEW_MODE_TYPE )
         {
             result = PFBWActivityHelper.me().getTypedFiles(getIntent().getIntExtra("_type_", -1));
         }
-        else if ( mViewMode == 1 || mViewMode == 2 )
+        else if ( mViewMode == PFBWConst.VIEW_MODE_GROUP || mViewMode == PFBWConst.VIEW_MODE_UNGROUP )
         {
             // mode 1 lists the files of one group, mode 2 the files without a group
             long parentId = myBundle.getLong("_id_");
-            if ( mViewMode == 2)
+            if ( mViewMode == PFBWConst.VIEW_MODE_UNGROUP)
             {
                 cc = FakeFilesDao.me().getEncodeNoGroup();
             }
@@ -336,18 +336,18 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
         // Mode 0 opens the viewer with view_type 3 and flags GIFs when the type extra is 3. The
         // group modes use view_type 5 and pass the group id. Bundle.getLong gives 0 when "_id_" is
         // absent.
-        if ( mViewMode == 0 )
+        if ( mViewMode == PFBWConst.VIEW_MODE_TYPE )
         {
             int type = bundle().getInt("_type_", -1);
             boolean isGif = type == PFBWConst.TYPE_GIF;
-            params.put("view_type", String.valueOf(3));
+            params.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_TYPE));
             params.put("_loop_", from);
             params.put("is_gif", isGif?"1":"0");
         }
         else
         {
             params.put("_loop_", from);
-            params.put("view_type", String.valueOf(5));
+            params.put("view_type", String.valueOf(PFBWConst.VIEW_TYPE_GROUP));
             params.put("group_id", String.valueOf(myBundle.getLong("_id_")));
         }
         params.put("show_context_menu", "1");

@@ -74,7 +74,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
                 intent.putExtra("_type_", PFBWConst.TYPE_VIDEO);
-                intent.putExtra("_mode_", 0);
+                intent.putExtra("_mode_", PFBWConst.VIEW_MODE_TYPE);
                 startActivity(intent);
             }
         });
@@ -84,7 +84,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
                 intent.putExtra("_type_", PFBWConst.TYPE_PIC);
-                intent.putExtra("_mode_", 0);
+                intent.putExtra("_mode_", PFBWConst.VIEW_MODE_TYPE);
                 startActivity(intent);
             }
         });
@@ -95,7 +95,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
                 intent.putExtra("_type_", PFBWConst.TYPE_GIF);
-                intent.putExtra("_mode_", 0);
+                intent.putExtra("_mode_", PFBWConst.VIEW_MODE_TYPE);
                 startActivity(intent);
             }
         });
@@ -106,7 +106,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
                 intent.putExtra("_type_", PFBWConst.TYPE_BOOK);
-                intent.putExtra("_mode_", 0);
+                intent.putExtra("_mode_", PFBWConst.VIEW_MODE_TYPE);
                 startActivity(intent);
             }
         });
@@ -117,7 +117,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
                 intent.putExtra("_type_", PFBWConst.TYPE_PDF);
-                intent.putExtra("_mode_", 0);
+                intent.putExtra("_mode_", PFBWConst.VIEW_MODE_TYPE);
                 startActivity(intent);
             }
         });
@@ -143,7 +143,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
                         public void onClick(View view) {
                             Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
                             intent.putExtra("_id_", id);
-                            intent.putExtra("_mode_", 1);
+                            intent.putExtra("_mode_", PFBWConst.VIEW_MODE_GROUP);
                             startActivity(intent);
                         }
                     });
@@ -161,7 +161,7 @@ public class PrivateFileHomeActivityWrapper extends ActivityWrapper {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), ActivityHelper.me().getPrivateFileGridActivityClass());
-                    intent.putExtra("_mode_", 2);
+                    intent.putExtra("_mode_", PFBWConst.VIEW_MODE_UNGROUP);
                     getActivity().startActivityForResult(intent, REQUEST_GROUP_MANAGMENT);
                 }
             });

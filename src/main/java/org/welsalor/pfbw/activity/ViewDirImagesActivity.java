@@ -195,7 +195,7 @@ public class ViewDirImagesActivity extends BaseActivity {
             boolean forceShowHiddenFiles = getIntent().hasExtra("force_show_hidden_files");
             List<FileItem> items = new ArrayList<FileItem>();
             String filePath = getIntent().getStringExtra("_path_");
-            if (mViewType == 2) {
+            if (mViewType == PFBWConst.VIEW_TYPE_PATH) {
                 File dir = new File(filePath);
                 boolean isGif = false;
                 if (getIntent().hasExtra("is_gif")) {
@@ -221,9 +221,9 @@ public class ViewDirImagesActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (mViewType == 6 ||
-                    mViewType == 3 ||
-                    mViewType == 5) {
+            } else if (mViewType == PFBWConst.VIEW_TYPE_ENCODE ||
+                    mViewType == PFBWConst.VIEW_TYPE_TYPE ||
+                    mViewType == PFBWConst.VIEW_TYPE_GROUP) {
                 long groupId = -1;
                 if (getIntent().hasExtra("group_id")) {
                     String groupIdStr = getIntent().getStringExtra("group_id");
@@ -239,7 +239,7 @@ public class ViewDirImagesActivity extends BaseActivity {
                 }
 
                 Cursor cursor;
-                if (mViewType == 5) {
+                if (mViewType == PFBWConst.VIEW_TYPE_GROUP) {
                     cursor = FakeFilesDao.me().getEncodeByGroup(groupId);
                 } else {
                     cursor = FakeFilesDao.me().getAllEncode();
@@ -259,8 +259,8 @@ public class ViewDirImagesActivity extends BaseActivity {
                     boolean shouldAdd = fileName.endsWith("gif") || fileName.endsWith("png") || fileName.endsWith("jpg") || fileName.endsWith("jpeg");
                     boolean isImageFile = fileName.endsWith("png") || fileName.endsWith("jpg") || fileName.endsWith("jpeg");
                     // Type 3 shows either only gifs or only still images, depending on "is_gif"
-                    if (((mViewType == 5 || mViewType == 6) && shouldAdd)
-                            || (mViewType == 3 && ((isGif && fileName.endsWith("gif")) || (!isGif && isImageFile)))) {
+                    if (((mViewType == PFBWConst.VIEW_TYPE_GROUP || mViewType == PFBWConst.VIEW_TYPE_ENCODE) && shouldAdd)
+                            || (mViewType == PFBWConst.VIEW_TYPE_TYPE && ((isGif && fileName.endsWith("gif")) || (!isGif && isImageFile)))) {
                         File file = new File(path);
                         FileItem item = FileUtil.createFileItem(getActivity(), file, forceShowHiddenFiles);
                         if (item != null) {
@@ -272,7 +272,7 @@ public class ViewDirImagesActivity extends BaseActivity {
                 if (cursor != null) {
                     cursor.close();
                 }
-            } else if (mViewType == 4) {
+            } else if (mViewType == PFBWConst.VIEW_TYPE_SINGLE) {
                 FileItem item = FileUtil.createFileItem(getActivity(), new File(filePath), forceShowHiddenFiles);
                 if (item != null) {
                     items.add(item);
@@ -376,14 +376,14 @@ public class ViewDirImagesActivity extends BaseActivity {
             });
             // Must be set before reloadItems. A "view_type" string that fails to parse leaves 2;
             // without that extra, the int extra "_type_" is used, also defaulting to 2.
-            mViewType = 2;
+            mViewType = PFBWConst.VIEW_TYPE_PATH;
             if (getIntent().hasExtra("view_type")) {
                 try {
                     mViewType = Integer.valueOf(getIntent().getStringExtra("view_type"));
                 } catch (Exception e) {
                 }
             } else {
-                mViewType = getIntent().getIntExtra("_type_", 2);
+                mViewType = getIntent().getIntExtra("_type_", PFBWConst.VIEW_TYPE_PATH);
             }
 
             reloadItems();
@@ -403,7 +403,7 @@ public class ViewDirImagesActivity extends BaseActivity {
             // show it.
             VB.textView(ViewDirImagesActivity.this, R.id.pageIndicator)
                     .text((position + 1) + "/" + mViewPager.getAdapter().getCount())
-                    .visibility(mViewType != 4 && !isLoopMode() ? View.VISIBLE : View.GONE);
+                    .visibility(mViewType != PFBWConst.VIEW_TYPE_SINGLE && !isLoopMode() ? View.VISIBLE : View.GONE);
 
             // Flipping is allowed only on the first page.
             if (position == 0) {
