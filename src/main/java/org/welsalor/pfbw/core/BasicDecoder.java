@@ -56,9 +56,9 @@ public class BasicDecoder {
 		PFBWActivityHelper.me().syncTypedFiles();
 		PFBWActivityHelper.me().updateCachedOrgFileNameMap();
 		ActivityHelper.me().postEvent(new ReloadFilesEvent());
-		if (mDecodeResult == 4) {
+		if (mDecodeResult == PFBWConst.DECODE_SUCCESS_UNKNOWN) {
 			ActivityWrapper.toastLong(R.string.decode_file_success_unknown);
-		} else if (mDecodeResult == 0) {
+		} else if (mDecodeResult == PFBWConst.DECODE_SUCCESS) {
 			ActivityWrapper.toastShort(R.string.decode_file_success);
 		} else {
 			ActivityWrapper.toastShort(R.string.decode_file_failed);

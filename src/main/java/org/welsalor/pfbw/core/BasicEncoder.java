@@ -70,7 +70,7 @@ public class BasicEncoder {
 		PFBWActivityHelper.me().syncTypedFiles();
 		PFBWActivityHelper.me().updateCachedOrgFileNameMap();
 		// Code 2 skips the existence check and is reported as success with the "unknown" message.
-		if (mEncodeResult == 2) {
+		if (mEncodeResult == PFBWConst.ENCODE_SUCCESS_UNKNOWN) {
 			ActivityWrapper.toastLong(R.string.encode_file_success_unknown);
 		} else if (checkEncodeResult()) {
 			// The first-time message is shown once, and only to logged-in users; the flag is

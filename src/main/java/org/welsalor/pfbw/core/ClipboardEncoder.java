@@ -35,7 +35,7 @@ public class ClipboardEncoder extends BasicEncoder {
 	    		}
 	    	}
     	} catch (Exception e) {}
-		return 0;
+		return PFBWConst.ENCODE_SUCCESS;
 	}
 	
 	protected void onEncodeFinished() {

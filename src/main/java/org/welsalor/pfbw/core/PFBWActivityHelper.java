@@ -274,7 +274,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 		final String newName = encodeFileName(file);
 		final File toFile = new File(file.getParentFile(), newName);
 		int result = renameTo(file, toFile);
-		if (result != 1) {
+		if (result != PFBWConst.RENAME_FAILED) {
 			FakeFilesDao.me().add(PFBWConst.FAKE_ENCODE, needMediaScan, file.getAbsolutePath(), toFile.getAbsolutePath());
 			notifyMediaScanner(file);
 		}
@@ -325,7 +325,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 				}
 			}
 		}
-		int result = 0;
+		int result = PFBWConst.ENCODE_SUCCESS;
 		files = FileUtils.listFilesAndDirs(dir, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
 		for (File file : files) {
 			log("current encode file is " + file.getAbsolutePath());
@@ -363,7 +363,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 					String newName = encodeFileName(fileItem);
 					fakeFile = new File(fileItem.getParentFile(), newName);
 					int rename = renameTo(fileItem, fakeFile);
-					if (rename != 1) {
+					if (rename != PFBWConst.RENAME_FAILED) {
 						FakeFilesDao.me().add(PFBWConst.FAKE_ENCODE, false, fileItem.getAbsolutePath(), fakeFile.getAbsolutePath());
 						notifyMediaScanner(fileItem);
 					}
@@ -390,7 +390,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 				File toFile = new File(fakePath, newName);
 				File realToFile = new File(fakePath, file.getName());
 				result = renameTo(realToFile, toFile);
-				if (result != 1) {
+				if (result != PFBWConst.RENAME_FAILED) {
 					notifyMediaScanner(realToFile);
 					FakeFilesDao.me().add(PFBWConst.FAKE_ENCODE, false, file.getAbsolutePath(), toFile.getAbsolutePath());
 				}
@@ -452,11 +452,11 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 					mkdir(missDir);
 					if (!missDir.exists()) {
 						log("make parent dir failed");
-						return 1;
+						return PFBWConst.DECODE_FAIL_TO_MKDIR;
 					}
 				}
 			}
-			int returnValue = 3;
+			int returnValue = PFBWConst.DECODE_FAIL_UNKNOWN;
 			boolean success;
 			try {
 				if (dstFile.isDirectory()) {
@@ -465,49 +465,49 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 					}
 					if (!dstFile.exists()) {
 						log("make dir failed");
-						return 1;
+						return PFBWConst.DECODE_FAIL_TO_MKDIR;
 					}
 					deleteFile(file);
 					FakeFilesDao.me().deleteByFakePath(file.getAbsolutePath());
-                    return 0;
+                    return PFBWConst.DECODE_SUCCESS;
 				} else {
 					int rename = renameTo(file, dstFile);
 
 					success = dstFile.exists();
 					log("decode " + file + " to " + orgPath + " " + success);
 					//因为使用shel重命名后
-					if (!success && rename != 2) {
+					if (!success && rename != PFBWConst.RENAME_SUCCESS_UNKNOWN) {
 						log("fail to rename file");
-						return 2;
+						return PFBWConst.DECODE_FAIL_TO_RENAME;
 					}
 					FakeFilesDao.me().deleteByOrgPath(orgPath);
 					notifyMediaScanner(file);
-					if (rename == 2) {
-						returnValue = 4;
+					if (rename == PFBWConst.RENAME_SUCCESS_UNKNOWN) {
+						returnValue = PFBWConst.DECODE_SUCCESS_UNKNOWN;
 					} else {
-						returnValue = 0;
+						returnValue = PFBWConst.DECODE_SUCCESS;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ActivityHelper.me().handleError(FileManListener.class, e);
-				returnValue = 3;
+				returnValue = PFBWConst.DECODE_FAIL_UNKNOWN;
 				log("decode fail unknown");
 			}
 			return returnValue;
 		} else {
 			log("decode fail unknown");
-			return 3;
+			return PFBWConst.DECODE_FAIL_UNKNOWN;
 		}
     }
 
     public int decodeDir(File dir) {
         Collection<File> allFiles = FileUtils.listFilesAndDirs(dir, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
-        int returnValue = 0;
+        int returnValue = PFBWConst.DECODE_SUCCESS;
         for (File file : allFiles) {
         	if (file.isFile()) {
         		int ret = decodeFile(file);
-        		if (ret != 0) returnValue = ret;
+        		if (ret != PFBWConst.DECODE_SUCCESS) returnValue = ret;
         	}
         }
         Deque<File> toDecodeFiles = new ArrayDeque<File>();
@@ -518,7 +518,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
         }
         while (!toDecodeFiles.isEmpty()) {
         	int ret = decodeFile(toDecodeFiles.pop());
-        	if (ret != 0) returnValue = ret;
+        	if (ret != PFBWConst.DECODE_SUCCESS) returnValue = ret;
         }
         return returnValue;
     }
@@ -607,24 +607,24 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 				builder.append("mv ").append(shellQuote(oldFile.getAbsolutePath())).append(" ").append(shellQuote(newFile.getAbsolutePath()));
 				ShellUtil.runRootCmd(builder.toString());
 				if (oldFile.exists()) {
-					return 2;
+					return PFBWConst.RENAME_SUCCESS_UNKNOWN;
 				} else {
-					return 0;
+					return PFBWConst.RENAME_SUCCESS;
 				}
 			} else {
 				boolean renameResult = oldFile.renameTo(newFile);
 				if (!renameResult) {
-					return 1;
+					return PFBWConst.RENAME_FAILED;
 				} else {
-					return 0;
+					return PFBWConst.RENAME_SUCCESS;
 				}
 			}
 		} else {
 			boolean renameResult = oldFile.renameTo(newFile);
 			if (!renameResult) {
-				return 1;
+				return PFBWConst.RENAME_FAILED;
 			} else {
-				return 0;
+				return PFBWConst.RENAME_SUCCESS;
 			}
 		}
     }
