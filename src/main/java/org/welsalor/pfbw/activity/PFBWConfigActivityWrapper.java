@@ -54,12 +54,12 @@ public class PFBWConfigActivityWrapper extends ConfigOthersActivityWrapper {
 					DirB2.mkdirs();
 					File DirC1 = new File(DirB2, "DirC1");
 					DirC1.mkdirs();
-					File DirC1File1 = new File(DirB1, "FileB1_1");
-					File DirC1File2 = new File(DirB1, "FileB1_2");
-					File DirC2File1 = new File(DirC1, "FileC1_1");
+					File DirB1File1 = new File(DirB1, "FileB1_1");
+					File DirB1File2 = new File(DirB1, "FileB1_2");
+					File DirC1File1 = new File(DirC1, "FileC1_1");
+					FileUtils.writeLines(DirB1File1, lines);
+					FileUtils.writeLines(DirB1File2, lines);
 					FileUtils.writeLines(DirC1File1, lines);
-					FileUtils.writeLines(DirC1File2, lines);
-					FileUtils.writeLines(DirC2File1, lines);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

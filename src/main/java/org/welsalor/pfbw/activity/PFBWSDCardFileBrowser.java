@@ -43,10 +43,10 @@ public class PFBWSDCardFileBrowser extends PFBWRealFileBrowser {
 		
 		@Override
 		public CommandParam getParam() {
-			CommandParam c = super.getParam();
+			CommandParam param = super.getParam();
 			// Copies the card's current writability into the command parameters on every call.
-			c.isReadOnly = isReadOnly();
-			return c;
+			param.isReadOnly = isReadOnly();
+			return param;
 		}
 
 		@Override

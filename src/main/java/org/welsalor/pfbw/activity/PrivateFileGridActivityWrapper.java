@@ -107,8 +107,8 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
         {
             // Any other action bar id opens the first item with "_loop_" set to "1", while a tap
             // in onItemClick passes "0". An emptied list keeps the item but has nothing to show.
-            FileItem parent = (FileItem) mAdapter.getItem(0);
-            onFileItemClick(parent , "1");
+            FileItem firstItem = (FileItem) mAdapter.getItem(0);
+            onFileItemClick(firstItem , "1");
         }
 
     }
@@ -139,7 +139,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             // Context menu actions use mCurrentSelectPos, not mSelectPos. mSelectPos is only
             // updated by taps in onItemClick.
             final FileItem file = (FileItem) mAdapter.getItem(mCurrentSelectPos);
-            BasicDecoder d = new BasicDecoder(this, file.getFile() )
+            BasicDecoder decoder = new BasicDecoder(this, file.getFile() )
             {
                 @Override
                 protected void onDecodeFinished()
@@ -147,16 +147,16 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                     super.onDecodeFinished();
                 }
             };
-            d.decode();
+            decoder.decode();
         }
         else if ( which == MENU_GROUP )
         {
             final FileItem file = (FileItem) mAdapter.getItem(mCurrentSelectPos);
-            Cursor cc = FakeGroupDao.me().getAllGroup();
+            Cursor cursor = FakeGroupDao.me().getAllGroup();
             // The dialog reads this cursor after this method returns, so it is handed to the
             // activity to manage instead of being closed here.
-            startManagingCursor(cc);
-            ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cc,
+            startManagingCursor(cursor);
+            ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cursor,
                             PFBWConst.INDEX_FG_ID, -1L, PFBWConst.INDEX_FG_NAME,
                     new ActivityHelper.OnSingleChoiceSelectedListener()
                     {
@@ -225,7 +225,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
     public void refresh()
     {
         updateCommandBar();
-        Cursor cc = null;
+        Cursor cursor = null;
         List<FileItem> result = null;
         if ( mViewMode == PFBWConst.VIEW_MODE_TYPE )
         {
@@ -234,29 +234,29 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
         else if ( mViewMode == PFBWConst.VIEW_MODE_GROUP || mViewMode == PFBWConst.VIEW_MODE_UNGROUP )
         {
             // mode 1 lists the files of one group, mode 2 the files without a group
-            long parentId = myBundle.getLong("_id_");
+            long groupId = myBundle.getLong("_id_");
             if ( mViewMode == PFBWConst.VIEW_MODE_UNGROUP)
             {
-                cc = FakeFilesDao.me().getEncodeNoGroup();
+                cursor = FakeFilesDao.me().getEncodeNoGroup();
             }
             else
             {
-                cc = FakeFilesDao.me().getEncodeByGroup(parentId);
+                cursor = FakeFilesDao.me().getEncodeByGroup(groupId);
             }
 
             result = new ArrayList<FileItem>();
             FileItem itm;
-            while ( cc != null && cc.moveToNext())
+            while ( cursor != null && cursor.moveToNext())
             {
                 // Column 2 of the DAO cursor is used as the encoded file's path. Rows for which
                 // FileUtil returns no item are skipped.
-                itm = FileUtil.createFileItem(getApplicationContext(), new File(cc.getString(PFBWConst.INDEX_FF_FAKE_PATH)));
+                itm = FileUtil.createFileItem(getApplicationContext(), new File(cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH)));
                 if ( itm == null ) continue;
                 result.add(itm);
             }
             // This cursor is only read inside this method, so it is closed here rather than
             // managed.
-            if ( cc != null ) cc.close();
+            if ( cursor != null ) cursor.close();
         }
         // mAllIsPicture becomes true only if every listed file is an image. For a null or empty
         // result it keeps its previous value.
@@ -372,7 +372,7 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
         if ( commandId == Command.CMD_DECODE )
         {
             ActivityHelper.me().logEvent("decode_file", "from", "grid");
-            ClipboardDecoder d = new ClipboardDecoder(this, null)
+            ClipboardDecoder decoder = new ClipboardDecoder(this, null)
             {
                 @Override
                 protected void onDecodeFinished()
@@ -380,13 +380,13 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                     super.onDecodeFinished();
                 }
             };
-            d.decode();
+            decoder.decode();
         }
         else if ( commandId == Command.CMD_GROUP )
         {
-            Cursor cc = FakeGroupDao.me().getAllGroup();
-            startManagingCursor(cc);
-            ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cc,
+            Cursor cursor = FakeGroupDao.me().getAllGroup();
+            startManagingCursor(cursor);
+            ActivityHelper.me().showSingleChoiceDialog(getActivity(), getString(R.string.set_fake_group), -1, cursor,
                     PFBWConst.INDEX_FG_ID, -1L, PFBWConst.INDEX_FG_NAME,
                     new ActivityHelper.OnSingleChoiceSelectedListener()
                     {
@@ -431,11 +431,11 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                             mClipBoard.setOperation(3);
                             Intent pasteIntent = new Intent();
                             pasteIntent.setClass(getActivity(), FileMan.class);
-                            Bundle bl = new Bundle();
-                            bl.putInt("request_code", 3);
-                            bl.putInt("srcfrom", 14);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("request_code", 3);
+                            bundle.putInt("srcfrom", 14);
 
-                            pasteIntent.putExtras(bl);
+                            pasteIntent.putExtras(bundle);
                             getActivity().startActivityForResult(pasteIntent, 3);
                         }
                     });
@@ -449,9 +449,9 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
      */
     class PrivateFileListAdapter extends BaseListAdapter
     {
-        public PrivateFileListAdapter(Context cc, List result)
+        public PrivateFileListAdapter(Context context, List result)
         {
-            super(cc, result);
+            super(context, result);
         }
 
         @Override
@@ -542,9 +542,9 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             {
                 // The name shown is the original file name without its extension. If it cannot be
                 // derived, the name stays empty.
-                String nn = "";
+                String orgName = "";
                 try {
-                    nn = FileUtil.getFileNameWithoutExt(new File(realName).getName());
+                    orgName = FileUtil.getFileNameWithoutExt(new File(realName).getName());
                 }
                 catch (Exception e)
                 {
@@ -556,18 +556,18 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.iconView.setImageResource(R.drawable.file);
                     holder.nameView.setTextColor(PrivateFileGridActivityWrapper.this.getResources().getColor(R.color.blue_deep));
-                    holder.nameView.setText(nn);
+                    holder.nameView.setText(orgName);
                 }
                 else if (fileType == PFBWConst.TYPE_PDF)
                 {
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.iconView.setImageResource(R.drawable.pdf);
                     holder.nameView.setTextColor(PrivateFileGridActivityWrapper.this.getResources().getColor(R.color.blue_deep));
-                    holder.nameView.setText(nn);
+                    holder.nameView.setText(orgName);
                 }
                 else
                 {
-                    holder.nameView.setText(nn);
+                    holder.nameView.setText(orgName);
                     // A video's thumbnail is looked up in the cache dir under the MD5 of the
                     // encoded file's absolute path. When no such file exists, the generic video
                     // icon is shown instead.
@@ -592,8 +592,8 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             // because of integer division.
             int maxDim = Config.me().getWindowWidth();
             maxDim = maxDim / 2;
-            AbsListView.LayoutParams gl = new AbsListView.LayoutParams(maxDim, maxDim);
-            view.setLayoutParams(gl);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(maxDim, maxDim);
+            view.setLayoutParams(layoutParams);
 
             return view;
         }

@@ -248,19 +248,19 @@ public class ViewDirImagesActivity extends BaseActivity {
                 // extension is tested.
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
-                    String fileName = FileUtil.getExtension(cursor.getString(PFBWConst.INDEX_FF_ORG_PATH));
-                    if (TextUtils.isEmpty(fileName)) {
+                    String ext = FileUtil.getExtension(cursor.getString(PFBWConst.INDEX_FF_ORG_PATH));
+                    if (TextUtils.isEmpty(ext)) {
                         continue;
                     }
                     // Lowercased, so these checks ignore case, unlike the type-2 filter.
-                    fileName = fileName.toLowerCase();
+                    ext = ext.toLowerCase();
                     // shouldAdd includes gif but isImageFile does not; types 5 and 6 accept all
                     // four extensions.
-                    boolean shouldAdd = fileName.endsWith("gif") || fileName.endsWith("png") || fileName.endsWith("jpg") || fileName.endsWith("jpeg");
-                    boolean isImageFile = fileName.endsWith("png") || fileName.endsWith("jpg") || fileName.endsWith("jpeg");
+                    boolean shouldAdd = ext.endsWith("gif") || ext.endsWith("png") || ext.endsWith("jpg") || ext.endsWith("jpeg");
+                    boolean isImageFile = ext.endsWith("png") || ext.endsWith("jpg") || ext.endsWith("jpeg");
                     // Type 3 shows either only gifs or only still images, depending on "is_gif"
                     if (((mViewType == PFBWConst.VIEW_TYPE_GROUP || mViewType == PFBWConst.VIEW_TYPE_ENCODE) && shouldAdd)
-                            || (mViewType == PFBWConst.VIEW_TYPE_TYPE && ((isGif && fileName.endsWith("gif")) || (!isGif && isImageFile)))) {
+                            || (mViewType == PFBWConst.VIEW_TYPE_TYPE && ((isGif && ext.endsWith("gif")) || (!isGif && isImageFile)))) {
                         File file = new File(path);
                         FileItem item = FileUtil.createFileItem(getActivity(), file, forceShowHiddenFiles);
                         if (item != null) {

@@ -144,16 +144,16 @@ public class MixFilePagerAdapter extends FilePagerAdapter {
                 View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_gif, null);
                 GifImageView gifView = (GifImageView) rootView.findViewById(R.id.gif_view);
                 try {
-                    GifDrawable gdw = new GifDrawable(path);
-                    gifView.setBackgroundDrawable(gdw);
+                    GifDrawable gifDrawable = new GifDrawable(path);
+                    gifView.setBackgroundDrawable(gifDrawable);
 
-                    int imageWidth = gdw.getIntrinsicWidth();
-                    int imageHeight = gdw.getIntrinsicHeight();
-                    int headWidth = Config.me().getWindowWidth();
-                    int headHeight = Config.me().getWindowHeight();
+                    int imageWidth = gifDrawable.getIntrinsicWidth();
+                    int imageHeight = gifDrawable.getIntrinsicHeight();
+                    int viewWidth = Config.me().getWindowWidth();
+                    int viewHeight = Config.me().getWindowHeight();
 
-                    float widthRatio = imageWidth * 1f / headWidth;
-                    float heightRatio = imageHeight * 1f / headHeight;
+                    float widthRatio = imageWidth * 1f / viewWidth;
+                    float heightRatio = imageHeight * 1f / viewHeight;
                     // The scale type is fixed to FIT_INSIDE, so the CROP half of the condition
                     // never applies.
                     ViewScaleType scaleType = ViewScaleType.FIT_INSIDE;
@@ -162,12 +162,12 @@ public class MixFilePagerAdapter extends FilePagerAdapter {
                     // 480/0.5 = 960.
                     if ((scaleType == ViewScaleType.FIT_INSIDE && !(widthRatio < heightRatio))
                             || (scaleType == ViewScaleType.CROP && !(widthRatio >= heightRatio))) {
-                        headHeight = (int) (imageHeight / widthRatio);
+                        viewHeight = (int) (imageHeight / widthRatio);
                     } else {
-                        headWidth = (int) (imageWidth / heightRatio);
+                        viewWidth = (int) (imageWidth / heightRatio);
                     }
-                    gifView.getLayoutParams().width = headWidth;
-                    gifView.getLayoutParams().height = headHeight;
+                    gifView.getLayoutParams().width = viewWidth;
+                    gifView.getLayoutParams().height = viewHeight;
                     rootView.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     container.addView(rootView, 0);

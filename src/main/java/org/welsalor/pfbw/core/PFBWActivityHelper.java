@@ -47,7 +47,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
     // splits a line "fakePath orgPath type needMediaScan" of the map files; the paths may hold spaces
     private static final String FAKE_FILES_LINE_SPLIT = " (?=/)| (?=\\d+( \\d+)?$)";
 
-    private static boolean mIsSavingSaveFiles = false;
+    private static boolean mIsSavingFakeFiles = false;
 	private static boolean mIsLoadingFakeFiles = false;
 	private Map<Integer, List<FileItem>> mTypedFiles = new LinkedHashMap<Integer, List<FileItem>>();
 	private static Map<String, String> mParsedFileNameMap = new LinkedHashMap<String, String>();
@@ -716,8 +716,8 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (mIsSavingSaveFiles) return;
-				mIsSavingSaveFiles = true;
+				if (mIsSavingFakeFiles) return;
+				mIsSavingFakeFiles = true;
 				Cursor cursor = FakeFilesDao.me().getAll();
 				final List<String> lines = new ArrayList<String>();
                 List<String> sdcardLines = new ArrayList<String>();
@@ -770,7 +770,7 @@ public abstract class PFBWActivityHelper extends FMBaseActivityHelper {
                         Utils.error(this, e.getLocalizedMessage());
                     }
                 }
-				mIsSavingSaveFiles = false;
+				mIsSavingFakeFiles = false;
 			}
 		}).start();
 	}

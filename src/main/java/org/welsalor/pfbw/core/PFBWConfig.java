@@ -19,16 +19,16 @@ public class PFBWConfig extends FMBaseConfig {
     @Override
     protected void writeToGlobalConfig( Map<String, Object> map ) {
         super.writeToGlobalConfig(map);
-        String cond = null;
+        String password = null;
         // getPasswordType() returns 1 whenever a pattern password is set, so the pattern wins over
         // the plain password. Only a non-empty value is written under "cfg_p_wd".
         if ( this.getPasswordType() == 1 ) {
-            cond = this.getPatternPassword();
+            password = this.getPatternPassword();
         } else {
-            cond = this.getPassword();
+            password = this.getPassword();
         }
-        if ( !TextUtils.isEmpty(cond) ) {
-            map.put("cfg_p_wd", cond);
+        if ( !TextUtils.isEmpty(password) ) {
+            map.put("cfg_p_wd", password);
         }
     }
 

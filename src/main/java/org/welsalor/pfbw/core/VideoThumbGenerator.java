@@ -31,9 +31,9 @@ public class VideoThumbGenerator extends Thread {
                 String path = cursor.getString(PFBWConst.INDEX_FF_FAKE_PATH);
                 // The cache name is the MD5 of the path, so each path maps to one thumbnail file.
                 // Existing thumbnails are skipped.
-                String externalPath = Utils.md5(path);
+                String thumbName = Utils.md5(path);
                 try {
-                    File file = new File(Config.me().getCacheDir(mContext), externalPath);
+                    File file = new File(Config.me().getCacheDir(mContext), thumbName);
                     if ( file.exists() ) {
                         continue;
                     }

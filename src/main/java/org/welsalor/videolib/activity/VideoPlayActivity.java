@@ -66,7 +66,7 @@ public class VideoPlayActivity extends BaseActivity {
 		protected VideoMediaController mediaController;
 		private PopupWindow titleBarPopup;
 		private PopupWindow seekPopup;
-		private boolean controllerShown;
+		private boolean playbackStarted;
 		protected boolean locked;
 		private TextView volumeText;
 		private PopupWindow volumePopup;
@@ -512,9 +512,9 @@ public class VideoPlayActivity extends BaseActivity {
 								logDebug("onControllerHided");
 								if (!controlsEnabled)
 									return;
-								// controllerShown only becomes true after the first onInfoStart,
+								// playbackStarted only becomes true after the first onInfoStart,
 								// so earlier hide callbacks leave the popups alone.
-								if (controllerShown)
+								if (playbackStarted)
 									hidePopups();
 							}
 
@@ -525,7 +525,7 @@ public class VideoPlayActivity extends BaseActivity {
 							@Override
 							public void onInfoStart()
 							{
-								controllerShown = true;
+								playbackStarted = true;
 								logDebug("onInfoStart");
 							}
 
@@ -607,11 +607,11 @@ public class VideoPlayActivity extends BaseActivity {
 
 								// The setting is on a 0 to 255 scale; 0 leaves the system
 								// brightness alone, and 128 gives about 0.50.
-								int vd = Config.getInstance().getInt("setting_video_light", 0);
-								if (vd > 0)
+								int videoLight = Config.getInstance().getInt("setting_video_light", 0);
+								if (videoLight > 0)
 								{
 									WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-									lp.screenBrightness = (vd) / 255.f;
+									lp.screenBrightness = (videoLight) / 255.f;
 									getActivity().getWindow().setAttributes(lp);
 								}
 							}
