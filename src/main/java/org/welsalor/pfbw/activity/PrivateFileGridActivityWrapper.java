@@ -468,11 +468,11 @@ public class PrivateFileGridActivityWrapper extends ActivityWrapper
             {
                 view = mInflater.inflate(R.layout.private_file_item, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) view.findViewById(R.id.name);
-                holder.picView = (SimpleDraweeView) view.findViewById(R.id.pic);
-                holder.iconView = (ImageView) view.findViewById(R.id.icon);
-                holder.gifView = (SimpleDraweeView) view.findViewById(R.id.gif);
-                holder.checkbox = (ImageView) view.findViewById(R.id.checkbox);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.picView = view.findViewById(R.id.pic);
+                holder.iconView = view.findViewById(R.id.icon);
+                holder.gifView = view.findViewById(R.id.gif);
+                holder.checkbox = view.findViewById(R.id.checkbox);
                 view.setTag(holder);
             }
             // A recycled cell may still show any of the three image views and the name from its

@@ -91,7 +91,7 @@ public class MixFilePagerAdapter extends FilePagerAdapter {
         if (name.endsWith("gif")) {
             try {
                 View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_gif_fresco, null);
-                final SimpleDraweeView gifImageView = (SimpleDraweeView) rootView.findViewById(R.id.gif_view);
+                final SimpleDraweeView gifImageView = rootView.findViewById(R.id.gif_view);
 
                 Uri uri = Uri.fromFile(new File(path));
                 gifImageView.setImageURI(uri);
@@ -142,7 +142,7 @@ public class MixFilePagerAdapter extends FilePagerAdapter {
                 // Fallback when anything in the Fresco setup throws. Load failures reported later
                 // through the controller never reach this point.
                 View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_gif, null);
-                GifImageView gifView = (GifImageView) rootView.findViewById(R.id.gif_view);
+                GifImageView gifView = rootView.findViewById(R.id.gif_view);
                 try {
                     GifDrawable gifDrawable = new GifDrawable(path);
                     gifView.setBackgroundDrawable(gifDrawable);

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -185,7 +184,7 @@ public class VideoPlayActivity extends BaseActivity {
 			titleBarPopup.setOutsideTouchable(true);
 			titleBarPopup.setAnimationStyle(android.R.style.Animation);
 
-			View titleBar = (LinearLayout) getLayoutInflater().inflate(R.layout.video_title_bar, null);
+			View titleBar = getLayoutInflater().inflate(R.layout.video_title_bar, null);
 			new VB(titleBar.findViewById(R.id.back)).clickListener(new View.OnClickListener()
 			{
 
@@ -195,9 +194,9 @@ public class VideoPlayActivity extends BaseActivity {
 					finish();
 				}
 			});
-			titleText = (TextView) titleBar.findViewById(R.id.title);
-			timeText = (TextView) titleBar.findViewById(R.id.time);
-			batteryIcon = (ImageView) titleBar.findViewById(R.id.battery);
+			titleText = titleBar.findViewById(R.id.title);
+			timeText = titleBar.findViewById(R.id.time);
+			batteryIcon = titleBar.findViewById(R.id.battery);
 			titleBarPopup.setContentView(titleBar);
 			titleBarPopup.setHeight(Utils.dip2pix(getActivity(), 40));
 		}
