@@ -141,9 +141,7 @@ public class FindLostFileBrowser extends VirtualFileBrowser {
       }
 
       File newFile = new File(dir, name);
-      boolean res = !newFile.exists() && file.renameTo(newFile);
-
-      return res;
+      return !newFile.exists() && file.renameTo(newFile);
     }
 
     private void restore(File file, String name) {

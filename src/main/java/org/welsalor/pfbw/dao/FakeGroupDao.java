@@ -57,8 +57,7 @@ public class FakeGroupDao extends PFBWBaseDao {
 	 * Ordered by id, so groups are listed in creation order.
 	 */
 	public Cursor getAllGroup() {
-		Cursor cursor = query(PFBWConst.PROJECTION_FAKE_GROUP, null, null, "id asc");
-		return cursor;
+		return query(PFBWConst.PROJECTION_FAKE_GROUP, null, null, "id asc");
 	}
 	
 	public Cursor getById(long id) {
