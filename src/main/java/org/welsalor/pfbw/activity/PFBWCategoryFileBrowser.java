@@ -198,7 +198,7 @@ public class PFBWCategoryFileBrowser extends CategoryFileBrowser {
 			case 1:
 				// a new category, as from the add tile, not the one edited last
 				mCurrentCategoryId = -1;
-				showDialog(100);
+				showDialog(DIALOG_NEW_CATEGORY);
 				return true;
 			}
 			return super.onOptionsItemSelected(item);

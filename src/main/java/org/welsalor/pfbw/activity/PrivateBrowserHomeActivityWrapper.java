@@ -26,7 +26,7 @@ public class PrivateBrowserHomeActivityWrapper extends TabActivityWrapper {
 
 	@Override
 	protected int getTIType() {
-		return 3;
+		return TI_TYPE_SUBTITLE;
 	}
 
 	@Override
