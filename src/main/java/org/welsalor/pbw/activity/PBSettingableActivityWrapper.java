@@ -16,6 +16,7 @@ import org.welsalor.pbw.R;
 import org.welsalor.pbw.core.PBWConfig;
 import org.welsalor.pbw.core.PBWConst;
 import org.welsalor.pfbw.activity.PFBWSettingableActivityWrapper;
+import org.welsalor.pfbw.core.PFBWConst;
 
 /**
  * Settings screen adding private-directory and picture options. The private-directory and login
@@ -82,7 +83,7 @@ public class PBSettingableActivityWrapper extends PFBWSettingableActivityWrapper
                 R.string.second_label);
         slideInterval.setPreferValueKey("setting_slide_interval");
         // Slide interval defaults to 3 seconds.
-        slideInterval.setDefaultValue(3);
+        slideInterval.setDefaultValue(PFBWConst.DEFAULT_SLIDE_INTERVAL);
 
         final CheckboxInput gif = createCheckboxInput(R.string.play_gif_in_list);
         gif.setPreferValueKey("setting_play_gif_in_list");

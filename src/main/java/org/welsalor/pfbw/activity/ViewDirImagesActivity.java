@@ -491,7 +491,7 @@ public class ViewDirImagesActivity extends BaseActivity {
         private void sendLoopMsg() {
             // The setting is in seconds, default 3, e.g. 5 gives a 5000 ms delay. A tick still
             // pending is replaced, so only one chain of ticks runs.
-            int interval = Config.me().getInt("setting_slide_interval", 3) * 1000;
+            int interval = Config.me().getInt("setting_slide_interval", PFBWConst.DEFAULT_SLIDE_INTERVAL) * 1000;
             mHandler.removeMessages(MSG_LOOP);
             mHandler.sendEmptyMessageDelayed(MSG_LOOP, interval);
         }
